@@ -1,0 +1,6 @@
+package com.solleza.beyondpool.gui.menu;
+
+/**
+ * Tutorial for level 3, listed third in TutorialManager's table.
+ */
+public class TutorialMenu03 extends TutorialMenu {}

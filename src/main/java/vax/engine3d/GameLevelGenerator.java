@@ -1,0 +1,9 @@
+package vax.engine3d;
+
+/**
+ * Produces a level. init() must be called on it before its first prepareToRender().
+ */
+public interface GameLevelGenerator<T extends GameLevel>
+{
+    T generate();
+}
