@@ -54,9 +54,9 @@ public class CameraSettings implements Transform.CameraView
         this.direction = camera.direction;
         this.up = camera.up;
         // For any other camera type fov stays 0.
-        if (camera instanceof PerspectiveCamera)
+        if (camera instanceof PerspectiveCameraEx)
         {
-            this.fov = ((PerspectiveCamera) camera).fieldOfView;
+            this.fov = ((PerspectiveCameraEx) camera).fieldOfView;
         }
     }
 

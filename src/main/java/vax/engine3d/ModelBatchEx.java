@@ -55,7 +55,7 @@ public class ModelBatchEx implements Disposable {
             Renderable renderable = super.obtain();
             renderable.environment = null;
             renderable.material = null;
-            renderable.mesh = null;
+            renderable.meshPart.mesh = null;
             renderable.shader = null;
             obtained.add(renderable);
             return renderable;
@@ -236,7 +236,7 @@ public class ModelBatchEx implements Disposable {
         // Turns off automatic binding, so the mesh is not bound and unbound on every render call.
         // This Renderable is not from the pool, so the pool's flush never takes it back.
         renderable.shader = shaderProvider.getShader(renderable);
-        renderable.mesh.setAutoBind(false);
+        renderable.meshPart.mesh.setAutoBind(false);
         addRenderable(renderable);
     }
 

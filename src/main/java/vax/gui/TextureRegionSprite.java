@@ -16,29 +16,24 @@ public class TextureRegionSprite implements GenericSprite {
 		origin = new Vector2(), scale = new Vector2(1, 1);
 	private final TextureRegion textureRegion;
 
-	@Override
 	public void setRotation(float rotation) {
 		this.rotation = rotation;
 	}
 
-	@Override
 	public Vector2 getPosition() {
 		// The getters return the stored vectors, so changing a returned vector changes what render
 		// draws.
 		return position;
 	}
 
-	@Override
 	public Vector2 getOrigin() {
 		return origin;
 	}
 
-	@Override
 	public Vector2 getScale() {
 		return scale;
 	}
 
-	@Override
 	public Vector2 getSize() {
 		return size;
 	}
@@ -47,7 +42,6 @@ public class TextureRegionSprite implements GenericSprite {
 		return textureRegion;
 	}
 
-	@Override
 	public float getRotation() {
 		return rotation;
 	}

@@ -123,4 +123,10 @@ public class GestureListenerProxy<T extends GestureListener> implements GestureL
 	{
 		return process( isValid() ? gestureListener.pinch( initialPointer1, initialPointer2, pointer1, pointer2 ) : false );
 	}
+
+	@Override
+	public void pinchStop()
+	{
+		if ( isValid() ) gestureListener.pinchStop();
+	}
 }

@@ -125,11 +125,11 @@ public abstract class InputMultiplexerEx implements KeyListener, InputProcessor
 		}
 
 		@Override
-		public boolean scrolled(int amount)
+		public boolean scrolled(float amountX, float amountY)
 		{
 			GdxArrayList<InputProcessor> inputProcessors = getInputProcessors();
 			for (InputProcessor inputProcessor : inputProcessors )
-				if (inputProcessor.scrolled(amount)) return true;
+				if (inputProcessor.scrolled(amountX, amountY)) return true;
 			return false;
 		}
 	}
@@ -211,12 +211,12 @@ public abstract class InputMultiplexerEx implements KeyListener, InputProcessor
 		}
 
 		@Override
-		public boolean scrolled(int amount)
+		public boolean scrolled(float amountX, float amountY)
 		{
 			boolean processed = false;
 			GdxArrayList<InputProcessor> inputProcessors = getInputProcessors();
 			for (InputProcessor inputProcessor : inputProcessors )
-				if (inputProcessor.scrolled(amount)) processed = true;
+				if (inputProcessor.scrolled(amountX, amountY)) processed = true;
 			return processed;
 		}
 	}

@@ -78,10 +78,10 @@ public class InputProcessorProxy<T extends InputProcessor> implements InputProce
 		}
 
 		@Override
-		public boolean scrolled(final int amount) {
+		public boolean scrolled(final float amountX, final float amountY) {
 			final boolean result;
 			try {
-				result = super.scrolled(amount);
+				result = super.scrolled(amountX, amountY);
 			}
 			catch (final RuntimeException ex) {
 				VaxApp.processRuntimeException(ex);
@@ -192,8 +192,8 @@ public class InputProcessorProxy<T extends InputProcessor> implements InputProce
 	}
 
 	@Override
-	public boolean scrolled(final int amount) {
-		return isValid() ? inputProcessor.scrolled(amount) : false;
+	public boolean scrolled(final float amountX, final float amountY) {
+		return isValid() ? inputProcessor.scrolled(amountX, amountY) : false;
 	}
 
 	@Override

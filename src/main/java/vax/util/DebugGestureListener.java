@@ -68,4 +68,9 @@ implements GestureListener {
 		MainLogger.info("zoom: ", initialDistance, " ", distance);
 		return gestureListener.zoom(initialDistance, distance);
 	}
+	@Override
+	public void pinchStop() {
+		MainLogger.info("pinchStop");
+		gestureListener.pinchStop();
+	}
 }

@@ -24,6 +24,7 @@ import vax.engine3d.state.MtlAssetProvider;
 import vax.font.BitmapFontEx;
 import vax.gui.SpriteDrawable3D;
 import vax.input.GestureListenerProxy;
+import vax.input.PointerListener;
 import vax.sys.MainLogger;
 import vax.util.LoadCompletionListener;
 import vax.util.MiscUtils;
@@ -162,13 +163,13 @@ public class MenuManager implements Renderable, Disposable {
 		}
 
 		@Override
-		public boolean scrolled(int amount) {
+		public boolean scrolled(float amountX, float amountY) {
 			boolean eventProcessed = false;
 
 			if (!isEventBlocked()) {
-				if (inputEnabled && currentMenu.getGestureDetector().scrolled(amount)) {
+				if (inputEnabled && ((PointerListener) currentMenu.getGestureDetector()).scrolled((int) amountY)) {
 					eventProcessed = true;
-				} else if (areWorldInputEventsAllowed() && VaxApp.getWorldManager().getCameraInputControllerProxy().scrolled(amount)) {
+				} else if (areWorldInputEventsAllowed() && VaxApp.getWorldManager().getCameraInputControllerProxy().scrolled(amountX, amountY)) {
 					eventProcessed = true;
 				}
 			}
