@@ -83,10 +83,11 @@ public class GameState {
 			
 			// GPGS cloud restoring
 			PlatformAbstractionLayer pal = VaxApp.getPlatformAbstractionLayer();
-			// The cloud snapshot replaces the local copy only when signed in, when a snapshot
-			// exists and when this is not the first login. Otherwise the locally stored JSON is
-			// used.
-			if (pal.isSigned() && pal.loadSnapshot()!=null && !VaxApp.getUserSettings().firstLogin.get()) {
+			// The cloud snapshot replaces the local copy only when signed in, when this is not the
+			// first login and when a snapshot exists. loadSnapshot is asked last: on Android it
+			// starts a cloud load, which itself calls load(). Otherwise the locally stored JSON
+			// is used.
+			if (pal.isSigned() && !VaxApp.getUserSettings().firstLogin.get() && pal.loadSnapshot()!=null) {
 				rawGamestate = pal.loadSnapshot();
 			}
 

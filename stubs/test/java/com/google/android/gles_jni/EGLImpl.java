@@ -1,0 +1,102 @@
+// Stand-in for Android's native EGL (com.google.android.gles_jni): EGLContext.getEGL() creates one
+// when its class loads, and the real one needs JNI. This one offers one config and succeeds at
+// everything else without doing anything. Plain class, ahead of android-all on the test class path.
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+public class EGLImpl implements EGL10 {
+	private static final int EGL_SUCCESS = 0x3000;
+
+	private final EGLDisplay display = new EGLDisplay() { };
+	private final EGLSurface surface = new EGLSurface() { };
+	private final EGLContext context = new EGLContextImpl(1);
+
+	@Override
+	public boolean eglChooseConfig(EGLDisplay display, int[] attribList, EGLConfig[] configs, int configSize, int[] numConfig) {
+		numConfig[0] = 1;
+		return true;
+	}
+
+	@Override
+	public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object nativePixmap) { return true; }
+
+	@Override
+	public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext shareContext, int[] attribList) { return context; }
+
+	@Override
+	public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attribList) { return surface; }
+
+	@Override
+	public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object nativePixmap, int[] attribList) { return surface; }
+
+	@Override
+	public EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object nativeWindow, int[] attribList) { return surface; }
+
+	@Override
+	public boolean eglDestroyContext(EGLDisplay display, EGLContext context) { return true; }
+
+	@Override
+	public boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) { return true; }
+
+	/**
+	 * No attribute is known, so callers take their defaults.
+	 */
+	@Override
+	public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) { return false; }
+
+	@Override
+	public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int configSize, int[] numConfig) {
+		numConfig[0] = 1;
+		return true;
+	}
+
+	@Override
+	public EGLContext eglGetCurrentContext() { return context; }
+
+	@Override
+	public EGLDisplay eglGetCurrentDisplay() { return display; }
+
+	@Override
+	public EGLSurface eglGetCurrentSurface(int readdraw) { return surface; }
+
+	@Override
+	public EGLDisplay eglGetDisplay(Object nativeDisplay) { return display; }
+
+	@Override
+	public int eglGetError() { return EGL_SUCCESS; }
+
+	@Override
+	public boolean eglInitialize(EGLDisplay display, int[] majorMinor) { return true; }
+
+	@Override
+	public boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) { return true; }
+
+	@Override
+	public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute, int[] value) { return false; }
+
+	@Override
+	public String eglQueryString(EGLDisplay display, int name) { return ""; }
+
+	@Override
+	public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) { return false; }
+
+	@Override
+	public boolean eglReleaseThread() { return true; }
+
+	@Override
+	public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) { return true; }
+
+	@Override
+	public boolean eglTerminate(EGLDisplay display) { return true; }
+
+	@Override
+	public boolean eglWaitGL() { return true; }
+
+	@Override
+	public boolean eglWaitNative(int engine, Object bindTarget) { return true; }
+}
