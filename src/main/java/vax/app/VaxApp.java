@@ -69,6 +69,7 @@ import vax.util.KryoEx;
 import vax.util.LoadCompletionListener;
 import vax.util.RegexUtils;
 import vax.util.TimeCounter;
+import vax.util.UserSettingsFpsLimiter;
 import vax.util.VaxBase64;
 
 public class VaxApp {
@@ -448,7 +449,7 @@ public class VaxApp {
 			// One shared Deflater and Inflater serve every caller of the getters.
 			deflater = new Deflater(Deflater.BEST_SPEED);
 			inflater = new Inflater();
-			fpsLimiter = new FpsLimiter(100);
+			fpsLimiter = new UserSettingsFpsLimiter(100);
 			MusicManagerSingleton.init(userSettings.calcActualVolumeMusic());
 			physicsHandler = engineSettings.getPhysicsEngine().createHandler();
 			physicsHandler.setSpeedFactor(userSettings.calcActualGameSpeed());

@@ -18,15 +18,19 @@ public class StateUtils {
 		json.setUsePrototypes(false);
 	}
 
-	public static <E> E fromJSON(Class<E> clazz, String jsonText) {
+	public static synchronized <E> E fromJSON(Class<E> clazz, String jsonText) {
 		return json.fromJson(clazz, jsonText);
 	}
 
-	public static <E> E fromJSON(Class<E> clazz, FileHandle jsonFileHandle) {
+	public static synchronized <E> E fromJSON(Class<E> clazz, FileHandle jsonFileHandle) {
 		return json.fromJson(clazz, jsonFileHandle);
 	}
 
-	public static String toJSON(Object o) {
+	/**
+	 * The one shared Json is used by the render thread and the cloud loader's thread, so its
+	 * users take turns.
+	 */
+	public static synchronized String toJSON(Object o) {
 		return json.prettyPrint(o);
 	}
 

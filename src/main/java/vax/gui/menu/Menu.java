@@ -221,9 +221,10 @@ public abstract class Menu implements Disposable {
 			final boolean processed = processActors(menuActorsScrolling, eventType, pointer, button);
 			localPos.y -= scroller.getValue();
 			// Non-short-circuit | sends the event to both the fixed and the overlay actors, and
-			// processed is OR-ed in only afterwards so it can never skip them. Scrolling actors
-			// were tested with the unshifted point; the point was then lowered by the scroll
-			// value.
+			// processed is OR-ed in only afterwards so it can never skip them. The saved matrix
+			// is the scrolled camera's of the last highlight pass (update(false) keeps it), so
+			// scrolling actors were tested at the page point; the point was then moved back by
+			// the scroll value to where fixed and overlay actors are drawn.
 			return processActors(menuActorsFixed, eventType, pointer, button) | processActors(menuActorsOverlay, eventType, pointer, button) || processed;
 		}
 		@Override

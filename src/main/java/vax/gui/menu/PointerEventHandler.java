@@ -54,7 +54,7 @@ public class PointerEventHandler {
                 final Object boxedState = VaxApp.getGameState().currentTextProfileButton.get();
 
                 if(!boxedState.equals(actualText)) {
-                    VaxApp.getPlatformAbstractionLayer().showRateWindow();
+                    VaxApp.getPlatformAbstractionLayer().getAchievementsUI();
                 } else {
                     VaxApp.getUserSettings().wasLoaded.set(false);
                     platformLayer.restartApp();

@@ -211,7 +211,7 @@ public class BulletHandler implements PhysicsHandler {
 		stepSimulation(internalDeltaTime);
 		bulletContactManager.disable();
 
-		internalTime += internalDeltaTime;
+		internalTime += deltaTime * speedFactor;
 
 	}
 

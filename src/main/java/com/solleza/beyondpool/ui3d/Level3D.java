@@ -1928,7 +1928,7 @@ public class Level3D implements GameLevel {
 					} else
 						dist_sq = stw.dst2(ballPos);
 
-					float minDistSq = worldDescriptor.getMinDistance();
+					float minDistSq = worldDescriptor.getMinDistanceSq();
 					// Pulling back inside the minimum distance marks the ball ungrabbed, so
 					// releasing there fires no shot.
 					if (dist_sq < minDistSq) {

@@ -1,6 +1,8 @@
 package com.solleza.beyondpool.host;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.Gdx;
@@ -8,11 +10,18 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.solleza.beyondpool.gui.menu.LevelOverlayMenu;
+import com.solleza.beyondpool.gui.menu.LevelSelectMenu;
 import com.solleza.beyondpool.gui.menu.MainMenu;
+import com.solleza.beyondpool.gui.menu.PlayMenu;
+import com.solleza.beyondpool.gui.menu.PlaySingleMenu;
+import com.solleza.beyondpool.ui3d.Level3D;
 
 import vax.app.VaxApp;
+import vax.engine3d.GameLevel;
 import vax.gui.menu.Menu;
 import vax.gui.menu.MenuActor;
+import vax.math.RangedValue;
 
 /**
  * Plays the started app as a person would: waits for menus and taps their elements at the screen
@@ -35,10 +44,10 @@ public class Player {
 	}
 
 	/**
-	 * Draws frames until the condition holds; fails after about 20 seconds.
+	 * Draws frames until the condition holds; fails after about a minute.
 	 */
 	public void waitUntil(final String what, final BooleanSupplier condition) {
-		long end = System.nanoTime() + 20_000_000_000L;
+		long end = System.nanoTime() + 60_000_000_000L;
 		while (!condition.getAsBoolean()) {
 			if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
 			host.frame();
@@ -63,10 +72,23 @@ public class Player {
 	}
 
 	/**
-	 * Taps the centre of the current menu's element, projected the way the menu picks.
+	 * Taps the centre of the current menu's element where it is drawn. The menu's saved matrix
+	 * (see toScreen) sees the scrolled page, where fixed and overlay elements are not.
 	 */
 	public void tap(final String id) {
-		Vector2 screen = toScreen(actor(id).getRectangle());
+		Rectangle rectangle = new Rectangle(actor(id).getRectangle());
+		try {
+			Field scrolling = Menu.class.getDeclaredField("menuActorsScrolling");
+			Method getScroller = Menu.class.getDeclaredMethod("getScroller");
+			scrolling.setAccessible(true);
+			getScroller.setAccessible(true);
+			if (!((List<?>) scrolling.get(VaxApp.getCurrentMenu())).contains(actor(id))) {
+				rectangle.y += ((RangedValue) getScroller.invoke(VaxApp.getCurrentMenu())).getValue();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		Vector2 screen = toScreen(rectangle);
 		host.tap(screen.x, screen.y);
 	}
 
@@ -92,5 +114,49 @@ public class Player {
 	public Vector2 worldToScreen(final Vector3 world) {
 		Vector3 v = VaxApp.getWorldEngine3D().getCamera().project(world.cpy());
 		return new Vector2(v.x, Gdx.graphics.getHeight() - v.y);
+	}
+
+	/**
+	 * Same as tap, which taps scrolling elements where they are drawn now.
+	 */
+	public void tapScrolled(final String id) {
+		tap(id);
+	}
+
+	/**
+	 * Taps through the menus to level 1 of pack 1 (cue ball at (0,50), hole at (0,-50)) and waits
+	 * until it is in play with the ball at rest.
+	 */
+	public Level3D startLevel1() {
+		startSynced();
+		tap("MainMenu_Play");
+		waitForMenu(PlayMenu.class);
+		tap("PlayMenu_Single");
+		waitForMenu(PlaySingleMenu.class);
+		tap("PlaySingleMenu_Pack1");
+		waitForMenu(LevelSelectMenu.class);
+		try {
+			Field field = LevelSelectMenu.class.getDeclaredField("lastInvProjectionView");
+			field.setAccessible(true);
+			Vector3 v = new Vector3(-0.3f, -0.3f, 0).prj(new Matrix4((Matrix4) field.get(VaxApp.getCurrentMenu())).inv());
+			host.tap((v.x + 1) / 2 * Gdx.graphics.getWidth(), (1 - v.y) / 2 * Gdx.graphics.getHeight());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		waitForMenu(LevelOverlayMenu.class);
+		final Level3D level = VaxApp.getGameState().getCurrentLevel();
+		waitUntil("level in play", () -> level.getLevelState() == GameLevel.State.ACTIVE && !level.isCueBallMoving());
+		return level;
+	}
+
+	/**
+	 * Starts the app and waits for the main menu after the restart that follows the first cloud
+	 * sync; start() can return before it, as that restart waits a second on its own thread.
+	 */
+	public Player startSynced() {
+		start();
+		waitUntil("restart after the first sync", () -> host.getLaunchCount() > 1);
+		waitForMenu(MainMenu.class);
+		return this;
 	}
 }

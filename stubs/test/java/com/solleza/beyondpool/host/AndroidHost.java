@@ -200,6 +200,15 @@ public class AndroidHost {
 		}
 	}
 
+	/**
+	 * Leaves the app and comes back to it, as Home and then the app's icon would: pause, stop,
+	 * restart, start, resume, then one frame.
+	 */
+	public void leaveAndReturn() {
+		controller.pause().stop().restart().resume();
+		frame();
+	}
+
 	private void launch(final Intent intent) {
 		controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
 		activity = controller.get();

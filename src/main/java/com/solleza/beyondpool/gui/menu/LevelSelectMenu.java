@@ -218,6 +218,10 @@ public class LevelSelectMenu extends Menu {
 
         @Override
         public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+            // Menu elements (the Back button, the bars over the previews) take the tap first.
+            if (super.touchUp(screenX, screenY, pointer, button)) {
+                return true;
+            }
             VectorUtils.setToPickRay(pickRay, lastInvProjectionView, screenX, screenY);
             final Vector3 toWorld = VectorUtils.tempVector3.obtain();
             Intersector.intersectRayPlane(pickRay, VectorUtils.XY_PLANE, toWorld);

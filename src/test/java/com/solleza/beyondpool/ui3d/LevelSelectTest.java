@@ -1,0 +1,94 @@
+package com.solleza.beyondpool.ui3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.badlogic.gdx.math.Vector2;
+import com.solleza.beyondpool.gui.menu.LevelEndMenu;
+import com.solleza.beyondpool.gui.menu.LevelOverlayMenu;
+import com.solleza.beyondpool.gui.menu.LevelSelectMenu;
+import com.solleza.beyondpool.gui.menu.PlaySingleMenu;
+import com.solleza.beyondpool.host.Player;
+
+import vax.app.VaxApp;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class LevelSelectTest {
+	/** Where to drag the cue ball of pack 1's levels 1 to 4 to send it into the hole. */
+	private static final float[][] WINNING_DRAGS = { { 0, 62 }, { -38.5f, 58.5f }, { 25, 62 }, { -42, 0 } };
+
+	private final Player player = new Player();
+
+	@After
+	public void finish() {
+		player.finish();
+	}
+
+	@Test
+	public void starsOfFourWonLevelsUnlockTheThirdRowAndAreKeptAfterARestart() {
+		player.startSynced();
+		LevelPlay.openPack(player, 1);
+		assertPreviews(0, 0);
+		player.tap("LevelSelectMenu_Back");
+		player.waitForMenu(PlaySingleMenu.class);
+		player.tap("PlaySingleMenu_Pack1");
+		player.waitForMenu(LevelSelectMenu.class);
+		tapLevel9();
+		player.host.waitSeconds(1);
+		assertTrue(VaxApp.getCurrentMenu() instanceof LevelSelectMenu);
+
+		LevelPlay.tapLevel(player, 1);
+		for (int levelNr = 1; levelNr <= 4; levelNr++) {
+			player.waitForMenu(LevelOverlayMenu.class);
+			Level3D level = LevelPlay.inPlay(player);
+			assertEquals(levelNr, level.getLevelNumberDescriptor().getLevelNr());
+			LevelPlay.shoot(player, level, WINNING_DRAGS[levelNr - 1][0], WINNING_DRAGS[levelNr - 1][1]);
+			player.waitForMenu(LevelEndMenu.class);
+			assertEquals(levelNr < 4 ? 8 : 12, VaxApp.getGameState().calcHighestLevelUnlocked());
+			player.tap(levelNr < 4 ? "LevelEndMenu_Next" : "LevelEndMenu_Prev");
+		}
+		player.waitForMenu(LevelOverlayMenu.class);
+		assertEquals(3, LevelPlay.inPlay(player).getLevelNumberDescriptor().getLevelNr());
+
+		player.finish();
+		player.start();
+		LevelPlay.openPack(player, 1);
+		assertPreviews(4, 200);
+		tapLevel9();
+		player.waitForMenu(LevelOverlayMenu.class);
+		assertEquals(9, LevelPlay.inPlay(player).getLevelNumberDescriptor().getLevelNr());
+	}
+
+	/**
+	 * Levels 1 to starred are starred with the score, the rest unscored; levels past 8 are locked
+	 * until 4 are starred.
+	 */
+	private void assertPreviews(final int starred, final int score) {
+		for (int i = 0; i < 12; i++) {
+			LevelPreviewModel preview = LevelSelectMenu.getLevelPreviews().get(i);
+			assertEquals("locked " + (i + 1), i >= 8 && starred < 4, preview.isLocked());
+			assertEquals("starred " + (i + 1), i < starred, preview.isStarred());
+			assertEquals("score " + (i + 1), i < starred ? score : 0, preview.getScore());
+		}
+	}
+
+	/**
+	 * Scrolls to the end of the list (the finger drags down) and taps level 9's preview near its
+	 * top edge, the part of the last row that shows above the bottom bar.
+	 */
+	private void tapLevel9() {
+		player.host.drag(360, 300, 360, 1100, 10);
+		player.host.drag(360, 300, 360, 1100, 10);
+		player.host.waitSeconds(1.5f);
+		Vector2 point = LevelPlay.levelPoint(9, 0.13f);
+		assertTrue("level 9 at " + point, point.y < 0.91f * player.host.getHeight());
+		player.host.tap(point.x, point.y);
+	}
+}
