@@ -80,14 +80,14 @@ public class LevelSelectTest {
 	}
 
 	/**
-	 * Scrolls to the end of the list (the finger drags down) and taps level 9's preview near its
-	 * top edge, the part of the last row that shows above the bottom bar.
+	 * Scrolls to the end of the list (the finger drags down) and taps the centre of level 9's
+	 * preview, which must then show above the bottom bar.
 	 */
 	private void tapLevel9() {
 		player.host.drag(360, 300, 360, 1100, 10);
 		player.host.drag(360, 300, 360, 1100, 10);
 		player.host.waitSeconds(1.5f);
-		Vector2 point = LevelPlay.levelPoint(9, 0.13f);
+		Vector2 point = LevelPlay.levelPoint(9, 0);
 		assertTrue("level 9 at " + point, point.y < 0.91f * player.host.getHeight());
 		player.host.tap(point.x, point.y);
 	}
