@@ -2,7 +2,6 @@ package com.solleza.beyondpool.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +88,7 @@ public class AndroidLauncherTest {
 		assertEquals(1, started.size());
 		assertEquals("com.google.android.gms.common.SIGN_IN", started.get(0).getAction());
 		shadowOf(activity).receiveResult(started.get(0), Activity.RESULT_OK, null);
-		player.host.frame();
-		assertEquals(2, started.size());
+		player.waitUntil("the second sign-in screen", () -> started.size() == 2);
 		shadowOf(activity).receiveResult(started.get(1), Activity.RESULT_CANCELED, null);
 		assertTrue(activity.cancelPressed);
 		player.host.leaveAndReturn();
@@ -136,16 +134,8 @@ public class AndroidLauncherTest {
 		player.finish();
 		prefs("BeyondPool3D_game_settings").edit().clear().commit();
 		prefs("BeyondPool3D_user_settings").edit().clear().commit();
-		// The fresh install signs in once the player accepts the sign-in screen.
-		GoogleApiClient.setRefusing(true);
-		player.start();
-		assertNull(VaxApp.getGameState().getScoreStats(level));
-		GoogleApiClient.setRefusing(false);
-		int launches = player.host.getLaunchCount();
-		List<Intent> started = player.host.getStartedIntents();
-		shadowOf(player.host.getActivity()).receiveResult(started.get(started.size() - 1), Activity.RESULT_OK, null);
-		player.waitUntil("the restart after the cloud load", () -> player.host.getLaunchCount() == launches + 1);
-		player.waitForMenu(MainMenu.class);
+		// The fresh install signs in at start, after the game is created; the sync applies the save.
+		startSynced();
 		assertEquals(4321, (int) VaxApp.getGameState().getScoreStats(level).getValue(ScoreStats.Key.SCORE));
 		VaxApp.getGameState().clearGPGSSave(); // the stand-in's saves outlive the test
 	}
