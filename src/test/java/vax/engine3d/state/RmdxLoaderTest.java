@@ -3,6 +3,8 @@ package vax.engine3d.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +29,21 @@ public class RmdxLoaderTest {
 	}
 
 	/**
-	 * A menu model's data (normals, UVs, textured materials) read back from its RMDX copy, written
-	 * with the app's Kryo, is the data the OBJ gave, so either file builds the same model.
+	 * The shipped RMDX copy of the settings menu (read by the bpbm benchmark, and in place of the
+	 * OBJ when useRmdx is set), read with the app's Kryo, holds the data its OBJ gives, so either
+	 * file builds the same model. With -DremakeRmdx=true the copy is first written anew from the OBJ
+	 * through RmdxLoader.save (README); the next build ships it.
 	 */
 	@Test
-	public void objModelDataSurvivesRmdxSaveAndLoad() {
+	public void shippedRmdxCopyHoldsTheDataOfItsObj() {
 		player.startSynced();
-		FileHandle obj = Gdx.files.internal(VaxApp.getPathProvider().getMenuPath() + "MainMenu.obj");
-		ModelDataEx data = VaxApp.loadModelDataEx(obj, VaxApp.getMenuAssetProvider());
-		FileHandle rmdx = Gdx.files.local("MainMenu.obj" + RmdxLoader.FILE_EXTENSION);
-		RmdxLoader.save(rmdx, data);
+		String path = VaxApp.getPathProvider().getMenuPath() + "SettingsMenu.obj";
+		ModelDataEx data = VaxApp.loadModelDataEx(Gdx.files.internal(path), VaxApp.getMenuAssetProvider());
+		FileHandle rmdx = RmdxLoader.getRmdxFileHandle(Gdx.files.internal(path));
+		if (Boolean.getBoolean("remakeRmdx")) {
+			RmdxLoader.save(Gdx.files.absolute(new File("src/main/assets", rmdx.path()).getAbsolutePath()), data);
+			return;
+		}
 		Json json = new Json();
 		String original = json.toJson(data);
 		assertTrue(original.contains("button.png") && original.contains("a_texCoord0"));

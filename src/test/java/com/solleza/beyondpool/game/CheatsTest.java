@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -55,7 +56,7 @@ public class CheatsTest {
 	}
 
 	@Test
-	public void logCheatUploadsTheLogAndCrashCheatIsCaught() throws Exception {
+	public void benchmarkAndLogCheatsUploadTheLogAndCrashCheatIsCaught() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			posts.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
@@ -76,15 +77,21 @@ public class CheatsTest {
 		player.host.waitSeconds(2);
 		player.tapScrolled("SettingsMenu_playerName");
 
+		type("bpbm");
+		assertEquals(1, posts.size());
+		String log = new String(Base64.getDecoder().decode(posts.get(0).substring(posts.get(0).indexOf("&logData=") + 9)),
+				StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("raw MD finished") && log.contains("OBJ finished."));
+
 		type("bplog");
 		assertEquals("logSent", VaxApp.getUserSettings().playerName.get());
-		assertEquals(1, posts.size());
-		assertTrue(posts.get(0), posts.get(0).matches("POST \\S*/logger.php magic=8675309&logName=BeyondPool3D.log&logData=\\S+"));
+		assertEquals(2, posts.size());
+		assertTrue(posts.get(1), posts.get(1).matches("POST \\S*/logger.php magic=8675309&logName=BeyondPool3D.log&logData=\\S+"));
 
 		Menu settings = VaxApp.getCurrentMenu();
 		type("bpcrash");
 		assertEquals("exceptionThrown", VaxApp.getUserSettings().playerName.get());
-		assertEquals(2, posts.size());
+		assertEquals(3, posts.size());
 		player.host.frames(10);
 		assertSame(settings, VaxApp.getCurrentMenu());
 	}
