@@ -319,7 +319,7 @@ public class VaxApp {
 		public void errorMsgBox(String message) { platformAbstractionLayer.showMsgBox(message + "\n" + getI18nString("errorMsg"), PlatformAbstractionLayer.MsgBoxType.ERROR); }
 
 		public ModelDataEx loadModelDataEx(FileHandle fileHandle, MtlAssetProvider mtlAssetProvider) {
-			boolean isRMD = fileHandle.extension().equalsIgnoreCase(".rmdx");
+			boolean isRMD = fileHandle.extension().equalsIgnoreCase("rmdx");
 			ModelDataEx modelData;
 
 			if (isRMD) {
@@ -862,11 +862,14 @@ public class VaxApp {
 				safeDispose(spriteBatch);
 				safeDispose(overlayStageEx);
 				safeDispose(logoTexture);
+				safeDispose(consoleFont);
 				safeDispose(loadingManager);
 				safeDispose(menuManager);
 				safeDispose(worldManager);
 				safeDispose(physicsHandler);
 				safeDispose(vaxHttp);
+				if (deflater != null) deflater.end();
+				if (inflater != null) inflater.end();
 				MainLogger.info("dispose() completed successfully.");
 				disposed = true;
 				instance = null;

@@ -161,12 +161,12 @@ public class LoadingManager implements Disposable {
     }
     
     /**
-     * With disposeManaged set, the descriptor's asset manager is disposed by dispose(). Queuing
+     * With disposeManaged set, the descriptor's asset manager, if any, is disposed by dispose(). Queuing
      * the same asset manager twice still tracks it once, so it is disposed once.
      */
     public void addToQueue(Descriptor descriptor) {
         descriptorQueue.add(descriptor);
-        if (disposeManaged) {
+        if (disposeManaged && descriptor.assetManager != null) {
             managedDisposables.add(descriptor.assetManager);
         }
     }
@@ -190,6 +190,7 @@ public class LoadingManager implements Disposable {
         tm.killTarget(progressBarTotal);
         tm.killTarget(progressBarSubtotal);
         tm.killTarget(assetLabel);
+        tm.killTarget(logoImage);
         
         // TODO: should this be done here or in update()?
         loadingImage.getColor().a = 0f;
@@ -283,7 +284,7 @@ public class LoadingManager implements Disposable {
     }
     
     public boolean isLoading() {
-        return currentDescriptor == null;
+        return currentDescriptor != null;
     }
     
     /**

@@ -9,8 +9,11 @@ import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer20;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Disposable;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Set;
 
 import vax.math.VectorUtils;
 import vax.util.Renderable;
@@ -32,7 +35,9 @@ public class PrimitiveRenderer implements Renderable, Disposable
 
 	private final HashSet<Primitive.Point> pointSet = new HashSet<Primitive.Point>();
 	private final HashSet<Primitive.Line> lineSet = new HashSet<Primitive.Line>();
-	private final HashSet<Primitive.Polyline> polylineSet = new HashSet<Primitive.Polyline>();
+	// A polyline is a list, equal to any other with the same points and hashed by them, so the
+	// set holds each by identity.
+	private final Set<Primitive.Polyline> polylineSet = Collections.newSetFromMap(new IdentityHashMap<Primitive.Polyline, Boolean>());
 
 	private Color defaultColor = new Color(0.2f, 0.2f, 0.2f, 0.8f);
 	
@@ -48,7 +53,7 @@ public class PrimitiveRenderer implements Renderable, Disposable
 	public PrimitiveRenderer(Camera camera, float primitiveWidth)
 	{
 		this.camera = camera;
-		this.defaultPrimitiveWidth = primitiveWidth;
+		this.defaultPrimitiveWidth = 0.5f * primitiveWidth;
 	}
 	
 	public PrimitiveRenderer(Camera camera)
@@ -165,8 +170,8 @@ public class PrimitiveRenderer implements Renderable, Disposable
 		Vector3 camDir = camera.direction;
 		if(normal != null)
 			camDir = normal;
-		if(p2 == null) // point: short segment of length 2 * w
-			p2 = new Vector3(-camDir.y, camDir.x,0).nor().scl(2 * w).add(p1);
+		if(p2 == null) // point: short segment of length 2 * w, across the normal (along X if the normal is along Z)
+			p2 = (camDir.x == 0 && camDir.y == 0 ? new Vector3(1, 0, 0) : new Vector3(-camDir.y, camDir.x,0)).nor().scl(2 * w).add(p1);
 		// The offset is perpendicular to both the segment and the normal. A segment parallel to
 		// the normal gives a zero offset.
 		Vector3 offset = VectorUtils.getDisplacement(p1, p2).crs(camDir).nor().scl(w);

@@ -108,9 +108,9 @@ public class RenderContextEx extends RenderContext
 
 	protected void setBlending(boolean enabled, BlendingAttributeEx blendAttributeEx)
 	{
-		// The function is sent only when blending switches on here, and only if it differs from
-		// the one last recorded.
-		if(isBlendingFuncUpdateRequired(enabled) && setBlendFuncSeparate(blendAttributeEx))
+		// The function is sent while blending is on, and only if it differs from the one last
+		// recorded.
+		if((isBlendingFuncUpdateRequired(enabled) || enabled) && setBlendFuncSeparate(blendAttributeEx))
 			Gdx.gl.glBlendFuncSeparate(blendAttributeEx.srcRgb, blendAttributeEx.dstRgb, blendAttributeEx.srcAlpha, blendAttributeEx.dstAlpha);
 	}
 

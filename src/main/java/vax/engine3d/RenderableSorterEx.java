@@ -13,8 +13,8 @@ import java.util.Comparator;
 import vax.util.GfxUtils;
 
 /**
- * Sorts ascending by key. Opaque objects go near to far. Blended keys are negated, so blended
- * objects come first, farthest first.
+ * Sorts ascending by key, blended objects after every opaque one. Opaque objects go near to far.
+ * Blended keys are negated, so blended objects go farthest first.
  */
 public class RenderableSorterEx implements RenderableSorter, Comparator<Renderable>
 {
@@ -58,6 +58,10 @@ public class RenderableSorterEx implements RenderableSorter, Comparator<Renderab
 	@Override
 	public int compare(Renderable o1, Renderable o2)
 	{
+		// Blended objects blend over the opaque ones, so those are drawn first.
+		boolean blended1 = GfxUtils.isBlended(o1.material), blended2 = GfxUtils.isBlended(o2.material);
+		if(blended1 != blended2)
+			return blended1 ? 1 : -1;
 		// NaN counts as larger than every number, which only matters for renderables missing from
 		// this sort.
 		return Float.compare(dists.get(o1, Float.NaN), dists.get(o2, Float.NaN));

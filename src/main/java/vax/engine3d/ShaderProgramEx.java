@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Throws with the compile log when the program fails to compile, instead of returning an unusable
- * program.
+ * program; the failed program's GL handles are freed first.
  */
 public class ShaderProgramEx extends ShaderProgram
 {
@@ -14,14 +14,20 @@ public class ShaderProgramEx extends ShaderProgram
 	{
 		super(vertexShader, fragmentShader);
 		if(!isCompiled())
+		{
+			dispose();
 			throw new RuntimeException(getLog());
+		}
 	}
 	
 	public ShaderProgramEx(String vertexShader, String fragmentShader)
 	{
 		super(vertexShader, fragmentShader);
 		if(!isCompiled())
+		{
+			dispose();
 			throw new RuntimeException(getLog());
+		}
 	}
 	
 	/**

@@ -92,7 +92,7 @@ public class SortingAttribute extends Attribute
             else if (other instanceof SortingAttribute)
             {
                 SortingAttribute sa = (SortingAttribute) other;
-                if (sa.sortPosition == sortPosition && sa.offset == offset)
+                if (Float.compare (sa.sortPosition, sortPosition) == 0 && sa.offset == offset)
                 {
                     result = true;
                 }

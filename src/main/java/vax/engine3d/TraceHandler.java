@@ -311,7 +311,9 @@ public interface TraceHandler extends Disposable {
 				fadeBatch.begin(traceCamera);
 				fadeBatch.render(traceFaderInstance);
 				fadeBatch.end();
-				moveFaderCounter -= settings.stopFaderCounterDivisor;
+				// The slow fade restarts its count, so it comes a full divisor of draws after drawing
+				// resumes.
+				moveFaderCounter = 0;
 				fbh.end();
 			}
 		}

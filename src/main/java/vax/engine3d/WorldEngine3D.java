@@ -324,6 +324,7 @@ public class WorldEngine3D extends Engine3D implements SpriteEngine {
         shadowBatch.dispose();
         primitiveRenderer.dispose();
         spriteBatch.dispose();
+        light.dispose();
     }
     
     /**

@@ -59,9 +59,14 @@ public class ModelRigidBody extends ManagedModel implements RigidBody, Disposabl
         rigidBody.setWorldMotionListener(new WorldMotionListener() {
             @Override
             public void onMotion(Matrix4 worldTransform) {
+                // A body replaced by a later setRigidBody no longer moves the model or fires its
+                // listener.
+                final boolean current = ModelRigidBody.this.rigidBody == rigidBody;
                 // The model transform is updated first, so both chained listeners see the model
                 // already moved.
-                getModelInstance().transform.set(worldTransform);
+                if(current) {
+                    getModelInstance().transform.set(worldTransform);
+                }
 
                 if(oldWML != null) {
                     oldWML.onMotion(worldTransform);
@@ -69,7 +74,9 @@ public class ModelRigidBody extends ManagedModel implements RigidBody, Disposabl
 
                 // Read on every motion, so a later setWorldMotionListener takes effect without
                 // rewrapping the body.
-                worldMotionListener.onMotion(worldTransform);
+                if(current) {
+                    worldMotionListener.onMotion(worldTransform);
+                }
             }
         });
     }

@@ -28,7 +28,9 @@ public class MtlFileTextureProvider implements TextureProvider, Disposable {
         mtlDef = MtlLoader.load(Gdx.files.internal(mtlFilename));
         for (ModelMaterial mm : mtlDef.values()) {
             for (ModelTexture mt : mm.textures) {
-                filenameMap.put(mt.fileName, new Texture(Gdx.files.internal(mt.fileName)));
+                if (!filenameMap.containsKey(mt.fileName)) {
+                    filenameMap.put(mt.fileName, new Texture(Gdx.files.internal(mt.fileName)));
+                }
             }
         }
     }

@@ -51,6 +51,7 @@ public class RmdxLoader extends AsynchronousAssetLoader<ModelEx, RmdxLoader.Rmdx
 
     public RmdxLoader(FileHandleResolver resolver, TextureProvider textureProvider) {
 	super(resolver);
+	this.textureProvider = textureProvider;
     }
 
     /** @return The default TextureProvider which will be used */
@@ -145,14 +146,12 @@ public class RmdxLoader extends AsynchronousAssetLoader<ModelEx, RmdxLoader.Rmdx
     }
 
     /**
-     * The Inflater is shared across the application, so one left finished by an earlier read is
+     * The Inflater is shared across the application, so whatever an earlier read left in it is
      * reset before reuse. Only the file stream is closed here; the inflater is not ended.
      */
     public static ModelDataEx loadZip(FileHandle fileHandle) {
 	Inflater inflater = VaxApp.getInflater();
-	if (inflater.finished()) {
-	    inflater.reset();
-	}
+	inflater.reset();
 	InputStream stream = fileHandle.read();
 	try {
 	    return load(new InflaterInputStream(stream, inflater));
@@ -190,14 +189,17 @@ public class RmdxLoader extends AsynchronousAssetLoader<ModelEx, RmdxLoader.Rmdx
     }
 
     public static void saveZip(FileHandle fileHandle, ModelDataEx md) {
-	// The Deflater is shared in the same way as the Inflater in loadZip and is reset if finished.
+	// The Deflater is shared in the same way as the Inflater in loadZip and is reset before use.
+	// The deflate stream is finished before the file closes, so the compressed data is complete.
 	Deflater deflater = VaxApp.getDeflater();
-	if (deflater.finished()) {
-	    deflater.reset();
-	}
+	deflater.reset();
 	OutputStream stream = fileHandle.write(false);
 	try {
-	    save(new DeflaterOutputStream(stream, deflater), md);
+	    DeflaterOutputStream deflaterStream = new DeflaterOutputStream(stream, deflater);
+	    save(deflaterStream, md);
+	    deflaterStream.finish();
+	} catch (IOException ex) {
+	    throw new RuntimeException(ex);
 	} finally {
 	    try {
 		stream.close();

@@ -20,7 +20,8 @@ public class VertexAttributeUtils {
     public static VertexAttributes getVertexAttributes(final boolean hasNormals, final boolean hasUVs) {
 	// One lazily created VertexAttributes is shared per normals/UVs combination. Position always
 	// comes first, then normal, then texture coordinates. Every caller gets the same instance, so
-	// it must not be altered.
+	// it must not be altered. The texture coordinates sit at another offset without normals, so
+	// that layout gets its own copy of the attribute.
 	final VertexAttributes vattr;
 	if (hasNormals) {
 	    if (hasUVs) {
@@ -37,7 +38,7 @@ public class VertexAttributeUtils {
 	} else {
 	    if (hasUVs) {
 		if (puAttributes == null) {
-		    puAttributes = new VertexAttributes(pAttribute, uAttribute);
+		    puAttributes = new VertexAttributes(pAttribute, uAttribute.copy());
 		}
 		vattr = puAttributes;
 	    } else {

@@ -204,8 +204,11 @@ public class BulletHandler implements PhysicsHandler {
 			stepSimulation(MAX_SUBSTEP_LENGTH);
 			internalDeltaTime -= MAX_SUBSTEP_LENGTH;
 			// Checked after every step so that a callback fired during a step can stop the
-			// remaining steps of this frame.
-			if (!enabled || speedFactor <= 0) return;
+			// remaining steps of this frame. The contact listener is still switched off then.
+			if (!enabled || speedFactor <= 0) {
+				bulletContactManager.disable();
+				return;
+			}
 		}
 
 		stepSimulation(internalDeltaTime);

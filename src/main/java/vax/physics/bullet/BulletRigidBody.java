@@ -40,6 +40,11 @@ public class BulletRigidBody implements Disposable, RigidBody {
 	private final btRigidBody rigidBody;
 
 	/**
+	 * Edge info of a mesh body's shape, which keeps a pointer to it; disposed with the shape.
+	 */
+	private btTriangleInfoMap triangleInfoMap;
+
+	/**
 	 * Reused scratch vector; each applyImpulse(x, y, z) or applyForce call overwrites it.
 	 */
 	private final Vector3 tmp = new Vector3();
@@ -91,9 +96,8 @@ public class BulletRigidBody implements Disposable, RigidBody {
 		this.bdw = bdw;
 		collisionShape = new btBvhTriangleMeshShape(meshParts.getArray());
 		if (generateInternalEdgeInfo) {
-			btTriangleInfoMap btim = new btTriangleInfoMap();
-			Collision.btGenerateInternalEdgeInfo((btBvhTriangleMeshShape) collisionShape, btim);
-			btim.dispose();
+			triangleInfoMap = new btTriangleInfoMap();
+			Collision.btGenerateInternalEdgeInfo((btBvhTriangleMeshShape) collisionShape, triangleInfoMap);
 
 		}
 		// Mesh bodies are always static (mass 0) and start at the identity transform.
@@ -224,6 +228,7 @@ public class BulletRigidBody implements Disposable, RigidBody {
 		rigidBody.getMotionState().dispose();
 		rigidBody.dispose();
 		collisionShape.dispose();
+		if (triangleInfoMap != null) triangleInfoMap.dispose();
 	}
 
 }

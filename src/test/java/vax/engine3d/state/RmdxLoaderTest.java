@@ -17,6 +17,8 @@ import com.badlogic.gdx.utils.Json;
 import com.solleza.beyondpool.host.Player;
 
 import vax.app.VaxApp;
+import vax.engine3d.ModelEx;
+import vax.util.FileHandleResolverProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -48,5 +50,27 @@ public class RmdxLoaderTest {
 		String original = json.toJson(data);
 		assertTrue(original.contains("button.png") && original.contains("a_texCoord0"));
 		assertEquals(original, json.toJson(RmdxLoader.load(rmdx)));
+	}
+
+	/**
+	 * An RMDX file given to the app is read as RMDX; a compressed copy reads back the same data; a
+	 * loader built with a texture provider builds the model with it.
+	 */
+	@Test
+	public void rmdxFileCompressedCopyAndLoaderProviderGiveTheModel() {
+		player.startSynced();
+		String path = VaxApp.getPathProvider().getMenuPath() + "SettingsMenu.obj";
+		ModelDataEx data = VaxApp.loadModelDataEx(Gdx.files.internal(path), VaxApp.getMenuAssetProvider());
+		FileHandle rmdx = RmdxLoader.getRmdxFileHandle(Gdx.files.internal(path));
+		Json json = new Json();
+		assertEquals(json.toJson(data), json.toJson(VaxApp.loadModelDataEx(rmdx, VaxApp.getMenuAssetProvider())));
+
+		FileHandle rmdz = Gdx.files.local("SettingsMenu.obj" + RmdxLoader.FILE_EXTENSION_ZIP);
+		RmdxLoader.saveZip(rmdz, data);
+		assertEquals(json.toJson(data), json.toJson(RmdxLoader.loadZip(rmdz)));
+
+		RmdxLoader loader = new RmdxLoader(FileHandleResolverProvider.internal(), VaxApp.getMenuAssetProvider());
+		ModelEx model = loader.loadSync(null, rmdx.path(), rmdx, new RmdxLoader.RmdxLoaderParameters(null, rmdx));
+		assertTrue(model.nodes.size > 0);
 	}
 }
