@@ -106,13 +106,19 @@ public class MusicManager {
     }
 
     /**
-     * Stops the track only when the fade-out finishes.
+     * Stops the faded track only when the fade-out finishes, or at once when there is no fade.
      */
     public void fadeOutAndStop() {
-        fadeOut().setCallback(new TweenCallback() {
+        final GameMusic fadedMusic = currentMusic;
+        final Tween fadeOut = fadeOut();
+        if (fadeOut == null) {
+            stop();
+            return;
+        }
+        fadeOut.setCallback(new TweenCallback() {
             @Override
             public void onEvent(int i, BaseTween<?> baseTween) {
-                currentMusic.stop();
+                fadedMusic.stop();
             }
         });
     }
@@ -136,12 +142,13 @@ public class MusicManager {
     }
 
     /**
-     * Stops at once without a fade and forgets the track but keeps its path, so a later fade or
+     * Stops at once without a fade and disposes the track but keeps its path, so a later fade or
      * setMaxVolume can restart it.
      */
     public void stop() {
         if (currentMusic != null) {
             currentMusic.stop();
+            currentMusic.dispose();
             currentMusic = null;
         }
     }
@@ -220,7 +227,7 @@ public class MusicManager {
                          newMusicFadein.start(tm);
                     } else {
 
-                        tm.killTarget(currentMusic);
+                        tm.killTarget(oldMusic);
 
                         final GameMusic mCopy = newMusic;
                         Tween.to(oldMusic, 1, VaxApp.getEngineSettings().getFadeTime()).
@@ -239,7 +246,8 @@ public class MusicManager {
                     }
                 }
                 else { // fadeIn = false
-                    // The new track's volume is not set on this path.
+                    // The new track starts at the maximum volume, without a fade.
+                    newMusic.setVolume(maxVolume);
                     if (oldMusic == null) {
                         newMusic.play();
                     }
@@ -248,7 +256,7 @@ public class MusicManager {
                         final GameMusic mCopy = newMusic;
 
                         final TweenManager tm = VaxApp.getTweenManager();
-                        tm.killTarget(currentMusic);
+                        tm.killTarget(oldMusic);
                         Tween.to(oldMusic, 1, VaxApp.getEngineSettings().getFadeTime()).
                                 target(0)
                                 .setCallback(new TweenCallback() {

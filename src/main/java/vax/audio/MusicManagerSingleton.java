@@ -54,16 +54,17 @@ public class MusicManagerSingleton {
             return null;
         }
 
-        // Looping is off so that completion fires and chains to another track.
-        randomTrack.setLooping(false);
+        // Looping is off so that completion fires and chains to another track; a single level
+        // track loops instead, as there is no other track to chain to.
+        randomTrack.setLooping(gameMusicCount < 2);
         randomTrack.setOnCompletionListener(new Music.OnCompletionListener() {
             @Override
             public void onCompletion(Music music) {
 
                 // pick a different track than the one that just finished
                 String newAlias;
-                // Picks again until the alias differs; this loop ends only when there are at least
-                // two level tracks.
+                // Picks again until the alias differs; completion fires only when there are at
+                // least two level tracks, so this loop ends.
                 do {
                     newAlias = getRandomLevelTrackAlias();
                 }

@@ -48,7 +48,7 @@ public class Property<T> implements GettableSettableProperty<T> {
 		HashMap<String, T> propertyMap = new HashMap<>();
 		try {
 			for (Field f : o.getClass().getFields()) {
-				if (f.getType().isAssignableFrom(propertyClass)) {
+				if (propertyClass.isAssignableFrom(f.getType())) {
 					propertyMap.put(f.getName(), (T) f.get(o));
 				}
 			}

@@ -41,9 +41,7 @@ public class PropertyJsonSerializer implements Json.Serializer<GettableSettableP
 
 	@Override
 	public void write(Json json, GettableSettableProperty<?> object, Class knownType) {
-		json.writeObjectStart();
 		// only the raw value is written, not the Property wrapper
 		json.writeValue(object.get());
-		json.writeObjectEnd();
 	}
 }

@@ -95,7 +95,7 @@ implements Map<K, V> {
 	@Override
 	public int hashCode() {
 		check();
-		return this.getClass().hashCode();
+		return 0;
 	}
 	
 	public static class NoOp<K, V>

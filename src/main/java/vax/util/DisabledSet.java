@@ -1,6 +1,7 @@
 package vax.util;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -31,17 +32,18 @@ implements Set<E> {
 	@Override
 	public Iterator<E> iterator() {
 		check();
-		return null;
+		return Collections.emptyIterator();
 	}
 	@Override
 	public Object[] toArray() {
 		check();
-		return null;
+		return new Object[0];
 	}
 	@Override
 	public <T> T[] toArray(final T[] a) {
 		check();
-		return null;
+		if(a.length > 0) a[0] = null;
+		return a;
 	}
 	@Override
 	public boolean add(final E e) {
@@ -85,7 +87,7 @@ implements Set<E> {
 	@Override
 	public int hashCode() {
 		check();
-		return this.getClass().hashCode();
+		return 0;
 	}
 	@Override
 	public boolean equals(final Object obj) {

@@ -146,7 +146,7 @@ public class GameState {
 		this.preferencesFilename = preferencesFilename;
 		// This builds the name-to-property map from this instance's fields. getProperty returns
 		// null until init has run or for unknown names.
-		this.gameStateMap = Property.createPropertyMap(this, Property.class);
+		this.gameStateMap = Property.createPropertyMap(this);
 	}
 
 	public <T> GettableSettableProperty<T> getProperty(String name) {
