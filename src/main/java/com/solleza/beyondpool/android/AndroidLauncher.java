@@ -167,7 +167,9 @@ public class AndroidLauncher extends AndroidApplication
 	 */
 	private View createGameView()
 	{
-		Logger.DEFAULT_STACK_OFFSET++;
+		// One frame more than Logger's default of 4, set rather than added to, as a restart in the
+		// same process creates the view again.
+		Logger.DEFAULT_STACK_OFFSET = 5;
 		VaxApp.Instance appInstance = VaxApp.initInstance(new BpConstantProvider());
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 		// Must precede initializeForView: the constructor registers the layer with VaxApp and
@@ -272,10 +274,9 @@ public class AndroidLauncher extends AndroidApplication
 			@Override
 			public void onResult(Snapshots.OpenSnapshotResult openSnapshotResult)
 			{
-				// A conflict is handled like success: the snapshot returned by getSnapshot is
-				// overwritten. Any other failure drops the write without notice.
-				if (openSnapshotResult.getStatus().isSuccess()
-						|| openSnapshotResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
+				// A conflict resolves to the data written here, so it wins over the save changed
+				// elsewhere. Any other failure drops the write without notice.
+				if (openSnapshotResult.getStatus().isSuccess())
 				{
 					Snapshot snapshot = openSnapshotResult.getSnapshot();
 
@@ -283,14 +284,20 @@ public class AndroidLauncher extends AndroidApplication
 					saveSnapshot(snapshot, data.getBytes(), description);
 
 				}
+				else if (openSnapshotResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
+				{
+					Snapshot snapshot = openSnapshotResult.getSnapshot();
+					snapshot.writeBytes(data.getBytes());
+					Games.Snapshots.resolveConflict(gpgsClient, openSnapshotResult.getConflictId(), snapshot);
+				}
 			}
 
 		});
 	}
 
 	/**
-	 * await blocks the calling thread, so this must not run on the UI thread. Unlike
-	 * writeShapshot, a conflict status skips the write.
+	 * await blocks the calling thread, so this must not run on the UI thread. As in
+	 * writeShapshot, a conflict resolves to the data written here.
 	 */
 	public void writeSnapshotBlocking(String data, String snapshotId, String description)
 	{
@@ -301,6 +308,12 @@ public class AndroidLauncher extends AndroidApplication
 		{
 			Snapshot snapshot = waitForCloudSave.getSnapshot();
 			saveSnapshot(snapshot, data.getBytes(), description);
+		}
+		else if (waitForCloudSave.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
+		{
+			Snapshot snapshot = waitForCloudSave.getSnapshot();
+			snapshot.writeBytes(data.getBytes());
+			Games.Snapshots.resolveConflict(gpgsClient, waitForCloudSave.getConflictId(), snapshot).await();
 		}
 	}
 

@@ -50,7 +50,8 @@ public class WorldManager implements Disposable, Renderable {
 			MainLogger.info("setting worldNr to '", worldNr, "'...");
 			setCurrentWorldInternal(worldType, worldNr);
 		}
-		else if (currentWorldDescriptor.getWorldNr() != worldNr) {
+		else if (currentWorldDescriptor.getWorldNr() != worldNr || (worldType != WorldType.LastUsed
+				&& worldType != currentWorldDescriptor.getWorldType())) {
 			if (worldType == WorldType.LastUsed)
 				worldType = currentWorldDescriptor.getWorldType();
 			

@@ -1109,7 +1109,9 @@ public class GameState {
 	}
 
 	public boolean isRadScore(LevelNumberDescriptor levelNumberDescriptor) {
-		return getScoreStats(levelNumberDescriptor).getValue(ScoreStats.Key.SCORE) >= calcRadScore();
+		ScoreStats ss = getScoreStats(levelNumberDescriptor);
+		// A level that was never won has no stats and is not rad.
+		return ss!=null && ss.getValue(ScoreStats.Key.SCORE) >= calcRadScore();
 	}
 
 	public String getScoreSummary() {

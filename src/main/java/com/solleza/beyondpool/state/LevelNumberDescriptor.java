@@ -1,5 +1,7 @@
 package com.solleza.beyondpool.state;
 
+import java.util.Objects;
+
 import com.solleza.beyondpool.game.WorldType;
 
 /**
@@ -156,11 +158,13 @@ public class LevelNumberDescriptor
 	}
 	
 	/**
-	 * Equality compares only hash codes, so it follows calcHashCode exactly.
+	 * Equality compares each part, a null number equal only to null; equal hash codes alone do not
+	 * make descriptors equal.
 	 */
 	public boolean equals(LevelNumberDescriptor levelNumberDescriptor)
 	{
-		return levelNumberDescriptor.hashCode() == hashCode();
+		return levelNumberDescriptor.worldType == worldType && Objects.equals(levelNumberDescriptor.worldNr, worldNr)
+			&& Objects.equals(levelNumberDescriptor.levelpackNr, levelpackNr) && Objects.equals(levelNumberDescriptor.levelNr, levelNr);
 	}
 
 	@Override

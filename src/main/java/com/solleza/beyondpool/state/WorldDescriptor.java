@@ -912,10 +912,9 @@ public class WorldDescriptor implements LoadingManager.Managable, Disposable {
     // \derived values
 
     public void save() {
-        // Writes "W" plus the padded worldNr plus "_world.json", which is not the
-        // worldPath/World.json the constructor reads, and the file name omits the world type.
-        StateUtils.toFileJSON(persistent, "W"
-                + StringUtils.toStringPadded(worldNr, 2) + "_world.json");
+        // Writes the world name (type id plus padded worldNr) plus "_world.json", which is not
+        // the worldPath/World.json the constructor reads.
+        StateUtils.toFileJSON(persistent, worldName + "_world.json");
     }
 
     @Override

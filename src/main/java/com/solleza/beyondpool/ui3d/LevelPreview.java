@@ -92,7 +92,7 @@ public class LevelPreview implements Disposable {
 
 	public static Matrix4 createDefaultMatrix4(final float scaleX, final float scaleY, final float scaleZ, final int gridX, final float strideX, final float startY, final float defaultZ) {
 		final Matrix4 matrix = new Matrix4();
-		matrix.scl(scaleX, scaleY, scaleY);
+		matrix.scl(scaleX, scaleY, scaleZ);
 		final float[] val = matrix.val;
 		val[Matrix4.M03] = -0.5f * (gridX - 1) * strideX;
 		val[Matrix4.M13] = startY;
@@ -332,13 +332,13 @@ public class LevelPreview implements Disposable {
 	 * it; with no rows nothing is built.
 	 */
 	public void usePreviewMode(final SimpleEngine3D simpleEngine3D) {
-		useFboPrerender = true;
-
 		if (previewModel != null)
 			throw new IllegalStateException("already enabled; purge() first");
 
 		if (yLines == 0)
 			return;
+
+		useFboPrerender = true;
 
 		final float x = strideX * gridX;
 		final float y = strideY * yLines;
@@ -392,6 +392,8 @@ public class LevelPreview implements Disposable {
 	 */
 	public void disablePreviewMode() {
 		if (previewModel != null) {
+			if (engine3D != null)
+				engine3D.removeModelInstance(previewModelInstance);
 			previewModel.dispose();
 			previewModel = null;
 		}
@@ -452,10 +454,8 @@ public class LevelPreview implements Disposable {
 		if (engine3D != null) {
 			if (useFboPrerender)
 				engine3D.removeModelInstance(previewModelInstance);
-			else {
-				for (final ModelInstance mi : modelInstances)
-					engine3D.removeModelInstance(mi);
-			}
+			for (final ModelInstance mi : modelInstances)
+				engine3D.removeModelInstance(mi);
 		}
 	}
 
@@ -469,6 +469,7 @@ public class LevelPreview implements Disposable {
 			disablePreviewMode();
 
 		modelInstances.clear();
+		engine3D = null;
 	}
 
 
@@ -478,6 +479,7 @@ public class LevelPreview implements Disposable {
 	@Override
 	public void dispose() {
 		checkDisposed();		
+		disposed = true;
 		disableInEngine3D();
 
 		if (useFboPrerender) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.snapshot.Snapshots;
 import com.solleza.beyondpool.game.ScoreStats;
 import com.solleza.beyondpool.game.WorldType;
 import com.solleza.beyondpool.gui.menu.ExitMenu;
@@ -52,6 +53,7 @@ public class AndroidLauncherTest {
 	@After
 	public void finish() {
 		GoogleApiClient.setRefusing(false);
+		Games.Snapshots.setConflict(null);
 		player.finish();
 	}
 
@@ -137,6 +139,19 @@ public class AndroidLauncherTest {
 		// The fresh install signs in at start, after the game is created; the sync applies the save.
 		startSynced();
 		assertEquals(4321, (int) VaxApp.getGameState().getScoreStats(level).getValue(ScoreStats.Key.SCORE));
+		VaxApp.getGameState().clearGPGSSave(); // the stand-in's saves outlive the test
+	}
+
+	@Test
+	public void aWinDuringACloudConflictResolvesItWithThisSave() {
+		startSynced();
+		Games.Snapshots.setConflict("BeyondPool3D"); // the save was changed on another device
+		ScoreStats stats = new ScoreStats();
+		stats.putValue(ScoreStats.Key.SCORE, 4321);
+		VaxApp.getGameState().levelWon(new LevelNumberDescriptor(WorldType.Single, 1, 0, 3), stats);
+		Snapshots.OpenSnapshotResult cloud = Games.Snapshots.open(player.host.getActivity().gpgsClient, "BeyondPool3D", true).await();
+		assertTrue(cloud.getStatus().isSuccess());
+		assertTrue(new String(cloud.getSnapshot().readFully()).contains("4321"));
 		VaxApp.getGameState().clearGPGSSave(); // the stand-in's saves outlive the test
 	}
 

@@ -1,10 +1,13 @@
 package com.solleza.beyondpool.state;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
 import com.solleza.beyondpool.game.ScoreStats;
+import com.solleza.beyondpool.game.WorldType;
 
 /**
  * The level-unlock and rank rules that level select and the level end menu rest on.
@@ -48,5 +51,14 @@ public class GameStateRulesTest {
 		best.setToHigherValues(next);
 		assertEquals(500, (int) best.getValue(ScoreStats.Key.SCORE));
 		assertEquals(1, (int) best.getValue(ScoreStats.Key.STARS));
+	}
+
+	@Test
+	public void levelsAreKeptApartAndANeverWonLevelIsNotRad() {
+		// the score map's keys: a pack without level number, and numbers past 255
+		LevelNumberDescriptor level42 = new LevelNumberDescriptor(WorldType.Single, 1, 1, 42);
+		assertNotEquals(level42.copy(false), level42);
+		assertNotEquals(new LevelNumberDescriptor(WorldType.Single, 1, 0, 298), level42);
+		assertFalse(gameState.isRadScore(new LevelNumberDescriptor(WorldType.Single, 1, 0, 3)));
 	}
 }

@@ -2,6 +2,7 @@ package com.solleza.beyondpool.state;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -18,7 +19,10 @@ import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.solleza.beyondpool.game.ScoreStats;
+import com.solleza.beyondpool.game.WorldManager;
+import com.solleza.beyondpool.game.WorldType;
 import com.solleza.beyondpool.host.ObjGroups;
 import com.solleza.beyondpool.host.Player;
 
@@ -80,5 +84,15 @@ public class WorldDescriptorTest {
 		assertEquals("1.234.567", gameState.getProperty("currentLevelpackScoreString").get());
 		wd.setLevelpackNr(0);
 		assertEquals("0", gameState.getProperty("currentLevelpackScoreString").get());
+	}
+
+	@Test
+	public void aWorldOfAnotherTypeWithTheSameNumberReplacesTheLoadedOne() {
+		player.start();
+		WorldManager worlds = new WorldManager();
+		worlds.setCurrentWorld(WorldType.Single, 0);
+		// no Challenge world ships, so loading world C00 fails on its files
+		GdxRuntimeException missing = assertThrows(GdxRuntimeException.class, () -> worlds.setCurrentWorld(WorldType.Challenge, 0));
+		assertTrue(missing.getMessage(), missing.getMessage().contains("worlds/C00/"));
 	}
 }

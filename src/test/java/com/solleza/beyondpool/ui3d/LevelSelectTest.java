@@ -1,7 +1,11 @@
 package com.solleza.beyondpool.ui3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -9,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.math.Vector2;
 import com.solleza.beyondpool.gui.menu.LevelEndMenu;
 import com.solleza.beyondpool.gui.menu.LevelOverlayMenu;
@@ -17,6 +22,8 @@ import com.solleza.beyondpool.gui.menu.PlaySingleMenu;
 import com.solleza.beyondpool.host.Player;
 
 import vax.app.VaxApp;
+import vax.engine3d.Engine3D;
+import vax.engine3d.SimpleEngine3D;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -64,6 +71,37 @@ public class LevelSelectTest {
 		tapLevel9();
 		player.waitForMenu(LevelOverlayMenu.class);
 		assertEquals(9, LevelPlay.inPlay(player).getLevelNumberDescriptor().getLevelNr());
+	}
+
+	@Test
+	public void previewsInAnEngineLeaveItWhenPurgedAndStartAgain() {
+		player.start();
+		player.waitUntil("the world loaded", () -> VaxApp.getCurrentWorldDescriptor().isInitialized());
+		var engine = new Engine3D() {
+			public void renderImpl() {}
+			public void dispose() {}
+			int count() { return getModelInstanceSet().size(); }
+		};
+		Model table = VaxApp.getCurrentWorldDescriptor().getModelTableLowpoly();
+		List<LevelPreviewModel> level1 = List.of(new LevelPreviewModel(VaxApp.getCurrentWorldDescriptor().getLevel(1), false, true, 0, true));
+		SimpleEngine3D simpleEngine3D = VaxApp.getMenuManager().getSimpleEngine3D();
+		LevelPreview preview = new LevelPreview(0.1f, 4, 0.2f, -0.3f, 0f, 0f);
+		preview.start(level1, table, engine); // level, table and star
+		assertEquals(3, engine.count());
+		preview.usePreviewMode(simpleEngine3D);
+		assertEquals(4, engine.count());
+		preview.disablePreviewMode();
+		assertEquals(3, engine.count());
+		preview.usePreviewMode(simpleEngine3D);
+		preview.purge();
+		assertEquals(0, engine.count());
+		preview.start(level1, table, engine);
+		assertEquals(3, engine.count());
+		preview.purge();
+		preview.start(Collections.emptyList(), table, engine);
+		preview.usePreviewMode(simpleEngine3D); // no rows: nothing to show
+		assertNull(preview.fadeIn());
+		preview.dispose();
 	}
 
 	/**

@@ -226,6 +226,7 @@ public class LevelSelectMenu extends Menu {
             final Vector3 toWorld = VectorUtils.tempVector3.obtain();
             Intersector.intersectRayPlane(pickRay, VectorUtils.XY_PLANE, toWorld);
             if (Math.abs(toWorld.x) > X_RANGE) {
+                VectorUtils.tempVector3.release(toWorld);
                 return false;
             }
             // For toWorld.y = -0.75 the row is 2.5 - 0.5 = 2.0, so the tap lands on row 2.
@@ -233,10 +234,12 @@ public class LevelSelectMenu extends Menu {
             MainLogger.log(y);
             // Taps above the first row are ignored.
             if (y < 0) {
+                VectorUtils.tempVector3.release(toWorld);
                 return false;
             }
             final int yLine = (int) y;
             if (yLine > yLines) {
+                VectorUtils.tempVector3.release(toWorld);
                 return false;
             }
             // Column is (x + 0.4) / 0.2, so x = 0.1 gives column 2; row 2 then gives 2 * 4 + 2 + 1

@@ -3,7 +3,8 @@ package com.google.android.gms.games;
 
 public final class GamesStatusCodes {
 	/**
-	 * The save was changed elsewhere since it was opened. The local saves never report it.
+	 * The save was changed elsewhere since it was opened. The local saves report it only while a
+	 * test sets a conflict.
 	 */
 	public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
 

@@ -22,8 +22,16 @@ public class Snapshots {
 	private static final String ACTION_SELECT_SNAPSHOT = "com.google.android.gms.games.SELECT_SNAPSHOT";
 	private static final int STATUS_SUCCESS = 0;
 	private static final int STATUS_SIGN_IN_REQUIRED = 4;
+	private static final int STATUS_SNAPSHOT_CONFLICT = 4004;
 
 	private final Map<String, byte[]> saves = new HashMap<String, byte[]>();
+	private String conflict;
+
+	/**
+	 * For tests: the named save was changed on another device. Until resolveConflict, opening it
+	 * answers STATUS_SNAPSHOT_CONFLICT with the saved contents, and a commit stores nothing.
+	 */
+	public synchronized void setConflict(final String name) { conflict = name; }
 
 	/**
 	 * Opens the named save; one never committed opens empty (callers always ask to create it). Fails
@@ -33,14 +41,30 @@ public class Snapshots {
 			final boolean createIfNotFound) {
 		final byte[] saved = saves.get(name);
 		final Snapshot snapshot = client.isConnected() ? new Snapshot(name, saved != null ? saved : new byte[0]) : null;
-		final Status status = new Status(snapshot != null ? STATUS_SUCCESS : STATUS_SIGN_IN_REQUIRED);
+		final Status status = new Status(snapshot == null ? STATUS_SIGN_IN_REQUIRED
+				: name.equals(conflict) ? STATUS_SNAPSHOT_CONFLICT : STATUS_SUCCESS);
 		return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult() {
 			@Override
 			public Status getStatus() { return status; }
 
 			@Override
 			public Snapshot getSnapshot() { return snapshot; }
+
+			@Override
+			public String getConflictId() { return status.getStatusCode() == STATUS_SNAPSHOT_CONFLICT ? name : null; }
 		});
+	}
+
+	/**
+	 * Stores the snapshot's contents as the resolution of the conflict and ends it.
+	 */
+	public synchronized PendingResult<OpenSnapshotResult> resolveConflict(final GoogleApiClient client,
+			final String conflictId, final Snapshot snapshot) {
+		if (conflictId.equals(conflict) && client.isConnected()) {
+			saves.put(snapshot.getName(), snapshot.readFully());
+			conflict = null;
+		}
+		return open(client, snapshot.getName(), true);
 	}
 
 	/**
@@ -48,7 +72,8 @@ public class Snapshots {
 	 */
 	public synchronized PendingResult<CommitSnapshotResult> commitAndClose(final GoogleApiClient client,
 			final Snapshot snapshot, final SnapshotMetadataChange metadataChange) {
-		final Status status = new Status(client.isConnected() ? STATUS_SUCCESS : STATUS_SIGN_IN_REQUIRED);
+		final Status status = new Status(!client.isConnected() ? STATUS_SIGN_IN_REQUIRED
+				: snapshot.getName().equals(conflict) ? STATUS_SNAPSHOT_CONFLICT : STATUS_SUCCESS);
 		if (status.isSuccess()) {
 			saves.put(snapshot.getName(), snapshot.readFully());
 		}
@@ -65,6 +90,8 @@ public class Snapshots {
 
 	public interface OpenSnapshotResult extends Result {
 		Snapshot getSnapshot();
+
+		String getConflictId();
 	}
 
 	public interface CommitSnapshotResult extends Result {
