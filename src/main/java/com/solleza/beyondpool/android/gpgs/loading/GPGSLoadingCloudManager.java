@@ -59,6 +59,7 @@ public class GPGSLoadingCloudManager extends AsyncTask<Void, String, Integer>{
             // This is set only after runAll, so the restartApp task has already checked the value
             // from before this load.
             VaxApp.getUserSettings().wasLoaded.set(true);
+            Games.Snapshots.discardAndClose(gpgsClient, loadedSnapshot);
         }
         // The status code is returned even on failure; onPostExecute only dismisses the dialog.
         return open.getStatus().getStatusCode();

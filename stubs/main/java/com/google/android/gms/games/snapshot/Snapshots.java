@@ -83,6 +83,12 @@ public class Snapshots {
 		});
 	}
 
+	/**
+	 * Closes an opened snapshot without storing what was written to it.
+	 */
+	public void discardAndClose(final GoogleApiClient client, final Snapshot snapshot) {
+	}
+
 	public Intent getSelectSnapshotIntent(final GoogleApiClient client, final String title, final boolean allowAddButton,
 			final boolean allowDelete, final int maxSnapshots) {
 		return new Intent(ACTION_SELECT_SNAPSHOT);
