@@ -182,7 +182,7 @@ public class GestureDetectorEx extends InputAdapter
 				tapSquareCenterX = x;
 				tapSquareCenterY = y;
 				// Scheduled only when not already pending.
-				if (!longPressTask.isScheduled()) Timer.schedule(longPressTask, longPressSeconds * 2);
+				if (!longPressTask.isScheduled()) Timer.schedule(longPressTask, longPressSeconds);
 			}
 		} else
 		{

@@ -15,7 +15,7 @@ public class ScrollPaneAccessor extends VaxTweenAccessor<ScrollPane> {
 			case SCROLL_Y:			
 				// The position is a fraction of the scrollable range from 0 to 1, not pixels.
 				returnValues[0] = target.getScrollPercentY();
-				return 2;
+				return 1;
 				
 			default:
 				throw new IllegalArgumentException();

@@ -417,9 +417,6 @@ public abstract class Menu implements Disposable {
 						flingingSpeed = 0;
 					}
 				}
-				// Runs after the branch above, so a fling adds its step once in that branch and
-				// once here.
-				scroller.addValue(flingingSpeed * ss.getScrollFactor(), Math.abs(flingingSpeed) < ss.getMinFlingingSpeedAbsOnOverscroll() ? RangedValue.OverflowMode.LIMIT : RangedValue.OverflowMode.ALLOW);
 				scrollbarFadeCounter = 0;
 				// While flinging, skip the overscroll spring-back below.
 				return;

@@ -5,6 +5,8 @@ import aurelienribon.tweenengine.Tween;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 
+import java.util.Objects;
+
 import vax.app.VaxApp;
 import vax.engine3d.Batch3D;
 import vax.gui.GenericSprite;
@@ -62,9 +64,8 @@ public class MenuActor implements GenericSprite
 	@Override
 	public boolean equals(Object o)
 	{
-		// Equal only with the same id and rectangle. A null id or rectangle on the other actor
-		// throws.
-		return o != null && o instanceof MenuActor ? (((MenuActor) o).id.equals(id)) && (((MenuActor)o).rectangle.equals(rectangle)) : false;
+		// Equal only with the same id and rectangle; null ones are equal only to null.
+		return o != null && o instanceof MenuActor ? Objects.equals(((MenuActor) o).id, id) && Objects.equals(((MenuActor) o).rectangle, rectangle) : false;
 	}
 	
 	/**

@@ -30,8 +30,8 @@ public class MenuCheckbox extends AbstractMenuButton
 	{
 		super.onPointerEvent();
 		
-		// toggle
-		boolean toggle = property.get() ? false : true;
+		// toggle; a null value counts as unchecked, as in the constructor
+		boolean toggle = !Boolean.TRUE.equals(property.get());
 		// The node tween starts before the property is written, and both use the toggled value.
 		tweenVisibleNodeState(toggle);
 		

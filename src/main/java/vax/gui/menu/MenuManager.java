@@ -329,8 +329,8 @@ public class MenuManager implements Renderable, Disposable {
 
 	/**
 	 * Always returns null, so render clears the request after a single attempt; if activate()
-	 * fails, the request is dropped. currentMenu, inputEnabled and inTransition change only when
-	 * the fade-in finishes.
+	 * fails, the request is dropped and the change ends with input off. Otherwise currentMenu,
+	 * inputEnabled and inTransition change only when the fade-in finishes.
 	 */
 	private Menu activateMenuFade(final Menu menu) {
 		if (menu != null && menu.activate()) {
@@ -348,6 +348,13 @@ public class MenuManager implements Renderable, Disposable {
 					inTransition = false;
 				}
 			});
+		} else if (menu != null) {
+			nextMenu = null;
+			// From a clear screen no fade-out callback ends the transition, so it ends here.
+			if (currentMenu == menu) {
+				currentMenu = null;
+				inTransition = false;
+			}
 		}
 		return null;
 	}
@@ -509,6 +516,8 @@ public class MenuManager implements Renderable, Disposable {
 			}
 
 			if (menuClass == null) {
+				// With no menu, input stays off until the next menu activates.
+				setInputEnabled(false);
 				currentMenu = null;
 				gestureListenerProxy.setGestureListener(null);
 				result = true;

@@ -230,6 +230,7 @@ public abstract class MenuText extends MenuActor {
         protected final GettableProperty<?> textProperty;
         protected CharSequence lastText;
         protected boolean fadeIn;
+        protected boolean fadeOut;
 
         public Dynamic(String id, Rectangle rectangle, GettableProperty<?> textProperty, BitmapFontEx bitmapFont, Color color, float lineHeight, int hAlignment, boolean wrap) {
             super(id, rectangle, bitmapFont, color, lineHeight, hAlignment, wrap);
@@ -257,9 +258,11 @@ public abstract class MenuText extends MenuActor {
             // frame; once alpha reaches 0, null is returned and nothing draws.
             if (newText.length() == 0) {
                 if (lastText.length() != 0 && lastText != null) {
+                    fadeOut = true;
                     fadeColor.a -= DEFAULT_FADE_FACTOR;
                     if (fadeColor.a <= 0) {
                         lastText = "";
+                        fadeOut = false;
                     }
                     newText = lastText;
                 } else {
@@ -281,7 +284,12 @@ public abstract class MenuText extends MenuActor {
                     }
                 }
             } else {
-                // A change from one non-empty text to another switches at once, with no fade.
+                // A change from one non-empty text to another switches at once, with no fade. A
+                // fade-out that new text cuts short is undone at once too.
+                if (fadeOut) {
+                    fadeOut = false;
+                    fadeColor.a = 1;
+                }
                 lastText = newText;
             }
             return newText;

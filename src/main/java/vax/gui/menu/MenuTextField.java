@@ -70,6 +70,7 @@ public class MenuTextField extends FocusableMenuActor {
     }
 
     private final Color oldColor = new Color();
+    private final Color fontColor = new Color();
     private final KeyListener keyListener = new KeyListenerGiver();
     private final PointerListener pointerListener = new PointerListenerGiver();
     private final GettableSettableProperty<String> property;
@@ -78,8 +79,9 @@ public class MenuTextField extends FocusableMenuActor {
     public MenuTextField(String id, Rectangle placement, BitmapFontEx bitmapFont, Color color, int hAlign, GettableSettableProperty<String> property, Drawable textCursor, Drawable textSelection) {
         super(id, placement);
         this.property = property;
+        fontColor.set(color);
         // The property is read only here. Later changes made elsewhere are not shown in the field.
-        this.textField = new TextFieldEx(property.get(), new TextFieldEx.TextFieldStyle(bitmapFont, color, textCursor, textSelection, null)) {
+        this.textField = new TextFieldEx(property.get(), new TextFieldEx.TextFieldStyle(bitmapFont, new Color(color), textCursor, textSelection, null)) {
             @Override
             protected void updateDisplayText() {
                 // Uses the same rectangle-height scale as render, so the layout matches the drawn
@@ -127,11 +129,11 @@ public class MenuTextField extends FocusableMenuActor {
         Rectangle rectangle = getRectangle();
         Color tfColor = textField.getColor();
         // The fade is multiplied into the field color only for this draw and undone at the end.
-        // fontColor is re-derived from it every frame.
+        // The style's fontColor is re-derived every frame as the given color times it.
         oldColor.set(tfColor);
         tfColor.mul(getFadeColor());
         TextFieldEx.TextFieldStyle tfs = textField.getStyle();
-        tfs.fontColor.set(tfColor);
+        tfs.fontColor.set(fontColor).mul(tfColor);
         BitmapFontEx bitmapFont = tfs.font;
         float baseScale = bitmapFont.getScaleY();
         bitmapFont.getData().setScale(rectangle.height * baseScale);

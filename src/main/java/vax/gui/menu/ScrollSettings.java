@@ -24,6 +24,7 @@ public class ScrollSettings {
 	 */
 	public ScrollSettings(Void createDefault) {
 		assert createDefault == null;
+				wheelScrollFactor = 1f;
 				maxOverscroll = 0.2f;
 				overscrollEpsilon = 0.001f;
 				overscrollDecayFactor = -0.05f;

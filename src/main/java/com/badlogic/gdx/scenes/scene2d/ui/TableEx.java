@@ -27,10 +27,13 @@ public class TableEx extends Table
 		if (stage != null) stage.unfocus(actor);
 		ActorRemover.removeActor(actor);
 		childrenChanged();
-		// The cell still references the actor here, so getCell can find it before it goes back to
-		// the pool.
+		// The cell still references the actor here, so getCell can find it before it leaves the
+		// cell list and goes back to the pool.
 		Cell<?> cell = getCell(actor);
-		if (cell != null) cellPool.free(cell);
+		if (cell != null) {
+			getCells().removeValue(cell, true);
+			cellPool.free(cell);
+		}
 		return true;
 	}
 }
