@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import vax.app.VaxApp;
 import vax.state.StateUtils;
+import vax.tween.GameMusicAccessor;
 
 /**
  * Plays one looping track at a time and fades its volume with tweens; aliases come from Music.json
@@ -68,7 +69,7 @@ public class MusicManager {
         // Cancels a running fade on this track so two tweens don't fight over its volume.
         tm.killTarget(currentMusic);
 
-        return Tween.to(currentMusic, 1, VaxApp.getEngineSettings().getFadeTime()).
+        return Tween.to(currentMusic, GameMusicAccessor.VOLUME, VaxApp.getEngineSettings().getFadeTime()).
                 target(volume).start(tm);
     }
 
@@ -219,7 +220,7 @@ public class MusicManager {
                     final TweenManager tm = VaxApp.getTweenManager();
                     tm.killTarget(newMusic);
 
-                    final Tween newMusicFadein = Tween.to(newMusic, 1, VaxApp.getEngineSettings().getFadeTime()).
+                    final Tween newMusicFadein = Tween.to(newMusic, GameMusicAccessor.VOLUME, VaxApp.getEngineSettings().getFadeTime()).
                             target(maxVolume);
 
                     if (oldMusic == null) {
@@ -230,7 +231,7 @@ public class MusicManager {
                         tm.killTarget(oldMusic);
 
                         final GameMusic mCopy = newMusic;
-                        Tween.to(oldMusic, 1, VaxApp.getEngineSettings().getFadeTime()).
+                        Tween.to(oldMusic, GameMusicAccessor.VOLUME, VaxApp.getEngineSettings().getFadeTime()).
                                 target(0)
                                 .setCallback(new TweenCallback() {
                                     @Override
@@ -257,7 +258,7 @@ public class MusicManager {
 
                         final TweenManager tm = VaxApp.getTweenManager();
                         tm.killTarget(oldMusic);
-                        Tween.to(oldMusic, 1, VaxApp.getEngineSettings().getFadeTime()).
+                        Tween.to(oldMusic, GameMusicAccessor.VOLUME, VaxApp.getEngineSettings().getFadeTime()).
                                 target(0)
                                 .setCallback(new TweenCallback() {
                                     @Override
