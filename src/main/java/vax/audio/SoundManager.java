@@ -86,7 +86,7 @@ public class SoundManager implements
 
     @Override
     public LoadingManager.Descriptor createDescriptor() {
-        final String resilientSfxPath = VaxApp.getPathProvider().getSoundPath();
+        final String sfxPath = VaxApp.getPathProvider().getSoundPath();
         return new LoadingManager.Descriptor(
                 assetManager,
                 ASSET_NAME,
@@ -96,7 +96,7 @@ public class SoundManager implements
                         // Keyed by alias, so one file listed under two aliases gives two
                         // GameSounds sharing one Sound.
                         for (Map.Entry<String, String> e : sfxNameMap.entrySet()) {
-                            GameSound gameSound = new GameSound(e.getKey(), assetManager.get(resilientSfxPath + e.getValue(), Sound.class));
+                            GameSound gameSound = new GameSound(e.getKey(), assetManager.get(sfxPath + e.getValue(), Sound.class));
                             sfxSoundMap.put(e.getKey() ,
                                     gameSound
                             );
