@@ -17,7 +17,7 @@ public class Logger {
      * Read only when a constructor runs, so changing it affects only loggers created afterwards.
      */
     public static int DEFAULT_STACK_OFFSET = 4;
-    private final PlatformLogger platformIndependentLogger;
+    private final PlatformLogger platformLogger;
     private LogLevel minimalLogLevel;
     private boolean shortTagging;
     private final int stackOffset;
@@ -39,7 +39,7 @@ public class Logger {
     }
 
     public Logger(final PlatformLogger platformDependentLogger, final LogLevel minimalLogLevel, final boolean shortTagging, final int stackOffset) {
-        this.platformIndependentLogger = platformDependentLogger;
+        this.platformLogger = platformDependentLogger;
         this.minimalLogLevel = minimalLogLevel;
         this.shortTagging = shortTagging;
         this.stackOffset = stackOffset;
@@ -118,12 +118,12 @@ public class Logger {
         }
         switch (logLevel) {
             // @formatter:off
-            case VERBOSE:  platformIndependentLogger.verbose(tag, msg);  break;
-            case DEBUG:    platformIndependentLogger.debug(tag, msg);    break;
-            case INFO:     platformIndependentLogger.info(tag, msg);     break;
-            case WARNING:  platformIndependentLogger.warning(tag, msg);  break;
-            case ERROR:    platformIndependentLogger.error(tag, msg);    break;
-            case CRITICAL: platformIndependentLogger.critical(tag, msg); break;
+            case VERBOSE:  platformLogger.verbose(tag, msg);  break;
+            case DEBUG:    platformLogger.debug(tag, msg);    break;
+            case INFO:     platformLogger.info(tag, msg);     break;
+            case WARNING:  platformLogger.warning(tag, msg);  break;
+            case ERROR:    platformLogger.error(tag, msg);    break;
+            case CRITICAL: platformLogger.critical(tag, msg); break;
             // @formatter:on
         }
     }
