@@ -15,11 +15,11 @@ public class WeirdUtils {
     public static void setFinalStatic(Class<?> klazz, String fieldName, Object value) {
         try {
             Field field = klazz.getDeclaredField(fieldName);
-            Field modz = Field.class.getDeclaredField("modifiers");
-            modz.setAccessible(true);
+            Field modifiersField = Field.class.getDeclaredField("modifiers");
+            modifiersField.setAccessible(true);
             // Clears FINAL in the Field's own modifiers so the following set() is allowed on a
             // final field.
-            modz.setInt(field, field.getModifiers() & ~Modifier.FINAL);
+            modifiersField.setInt(field, field.getModifiers() & ~Modifier.FINAL);
 
             field.setAccessible(true);
             // The target object is null, so only static fields can be assigned.
