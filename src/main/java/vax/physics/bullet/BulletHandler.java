@@ -14,6 +14,7 @@ import com.badlogic.gdx.physics.bullet.collision.btDefaultCollisionConfiguration
 import com.badlogic.gdx.physics.bullet.collision.btDispatcher;
 import com.badlogic.gdx.physics.bullet.dynamics.btDiscreteDynamicsWorld;
 import com.badlogic.gdx.physics.bullet.dynamics.btSequentialImpulseConstraintSolver;
+import com.badlogic.gdx.physics.bullet.linearmath.btIDebugDraw;
 
 import vax.app.VaxApp;
 import vax.engine3d.CameraProvider;
@@ -43,7 +44,7 @@ public class BulletHandler implements PhysicsHandler {
 
 	private boolean enabled;
 
-	private int debugMode = 32769;
+	private int debugMode = btIDebugDraw.DebugDrawModes.DBG_MAX_DEBUG_DRAW_MODE;
 
 	private CameraProvider cameraProvider = new CameraProvider() {
 		public Camera getCamera() {
@@ -103,7 +104,7 @@ public class BulletHandler implements PhysicsHandler {
 	@Override
 	public void setGravityFactor(float gravityFactor) {
 		// Gravity points along -Y. Factor 1 gives -9.81, and 0.166 gives about -1.63.
-		setGravityY(-9.81f * gravityFactor);
+		setGravityY(EARTH_G * gravityFactor);
 	}
 
 	public void setGravityY(float gravityY) {
@@ -148,7 +149,7 @@ public class BulletHandler implements PhysicsHandler {
 
 	public void setDebugMode(int debugMode) {
 		// Zero is reserved for "debug off", because setDebug(false) writes 0 to the drawer.
-		if (debugMode == 0) throw new IllegalArgumentException("use setDebug(false) instead");
+		if (debugMode == btIDebugDraw.DebugDrawModes.DBG_NoDebug) throw new IllegalArgumentException("use setDebug(false) instead");
 		this.debugMode = debugMode;
 	}
 
@@ -161,7 +162,7 @@ public class BulletHandler implements PhysicsHandler {
 			if (debug) {
 				debugDrawer.setDebugMode(debugMode);
 			} else {
-				debugDrawer.setDebugMode(0);
+				debugDrawer.setDebugMode(btIDebugDraw.DebugDrawModes.DBG_NoDebug);
 			}
 		}
 	}
