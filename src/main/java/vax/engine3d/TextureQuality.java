@@ -62,7 +62,7 @@ public enum TextureQuality {
 	/** May fail for non-existing OpenGL constructs. */
 	private static float getHighestAnisoLevel() {
 		FloatBuffer fb = BufferUtils.newFloatBuffer(16);
-		gl20.glGetFloatv(34047, fb); // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
+		gl20.glGetFloatv(GL20.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, fb);
 		((Buffer) fb).rewind();
 		// The rewind above makes get() read the value the query wrote at index 0. This needs a
 		// current GL context.
@@ -86,7 +86,7 @@ public enum TextureQuality {
 			public void finishedLoading(AssetManager assetManager, String fileName, Class type) {
 				Texture texture = assetManager.get(fileName);
 				texture.bind();
-				gl20.glTexParameterf(GL20.GL_TEXTURE_2D, 34046, // GL_TEXTURE_MAX_ANISOTROPY_EXT
+				gl20.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT,
 						anisoLevel);
 			}
 		};
