@@ -21,6 +21,7 @@ import vax.gui.AutoscalingImage;
 import vax.gui.SysLabel;
 import vax.gui.TextureActor;
 import vax.sys.MainLogger;
+import vax.tween.ActorAccessor;
 import vax.util.GfxUtils;
 import vax.util.LoadCompletionListener;
 
@@ -129,7 +130,7 @@ public class LoadingManager implements Disposable {
         loadingTexture = new Texture(VaxApp.getPathProvider().getGraphicsPath() + "misc/loading.png");
         
         // TODO separate GFX to some class
-        pixel = new Gdx2DPixmap(1,1,4);
+        pixel = new Gdx2DPixmap(1,1,Gdx2DPixmap.GDX2D_FORMAT_RGBA8888);
         pixel.setPixel(0, 0, Color.rgba8888(Color.WHITE));
         progressBarTexture = new Texture(new Pixmap(pixel));
         
@@ -196,7 +197,7 @@ public class LoadingManager implements Disposable {
         loadingImage.getColor().a = 0f;
         // Loops endlessly back and forth (-1 repeats) towards 0.5, one fade time per leg. Only the
         // killTarget calls at the start of a run and at the end of loading stop it.
-        Tween.to(loadingImage, 2, VaxApp.getEngineSettings().getFadeTime()).target(0.5f).repeatYoyo(-1, 0f).start(VaxApp.getTweenManager());
+        Tween.to(loadingImage, ActorAccessor.ALPHA, VaxApp.getEngineSettings().getFadeTime()).target(0.5f).repeatYoyo(-1, 0f).start(VaxApp.getTweenManager());
         GfxUtils.fadeIn(loadingImage);
         GfxUtils.fadeIn(progressBarTotal);
         GfxUtils.fadeIn(progressBarSubtotal);
@@ -345,7 +346,7 @@ public class LoadingManager implements Disposable {
             // Total fraction is finished / (still queued + finished), taken before the next poll.
             // For example, with 3 Descriptors the count goes 2, 3, 4 against queue sizes 2, 1, 0,
             // so the bar goes 0 → 0.5 → 0.75 → 1.
-            Tween.to(progressBarTotal, 201, 0.1f).target(maxProgressBarX * (float) assetManagerCompleteCount
+            Tween.to(progressBarTotal, ActorAccessor.SCALE_X, 0.1f).target(maxProgressBarX * (float) assetManagerCompleteCount
                     / (descriptorQueue.size() + assetManagerCompleteCount)).start(tm);
             pollDescriptor();
             // Stops any subtotal tween left from the finished step, so it does not grow the bar
@@ -386,7 +387,7 @@ public class LoadingManager implements Disposable {
         } else {
             
             // Current AssetManager still loading
-            Tween.to(progressBarSubtotal, 201, 0.1f).target(maxProgressBarX * currentDescriptor.assetManager.getProgress()).start(tm);
+            Tween.to(progressBarSubtotal, ActorAccessor.SCALE_X, 0.1f).target(maxProgressBarX * currentDescriptor.assetManager.getProgress()).start(tm);
         }
         
         return false;

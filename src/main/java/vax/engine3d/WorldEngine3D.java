@@ -24,6 +24,7 @@ import vax.math.Float9;
 import vax.math.Fx;
 import vax.math.VectorUtils;
 import vax.physics.WorldMotionListener;
+import vax.tween.CameraExAccessor;
 
 /**
  * Is extended version of {@link Engine3D} for rendering game world or maps with one sprite
@@ -173,7 +174,7 @@ public class WorldEngine3D extends Engine3D implements SpriteEngine {
         // The pooled Float9 only carries the target values into target() and is released before
         // return.
         Tween tween = Tween
-                .to(perspectiveCameraEx, 201, worldDescriptor.getBaseFadeTime())
+                .to(perspectiveCameraEx, CameraExAccessor.POSITION_DIRECTION_UP, worldDescriptor.getBaseFadeTime())
                 .target(Transform.getPositionDirectionUp(worldDescriptor.getCameraSettings(), f9.val))
                 .start(VaxApp.getTweenManager());
         VectorUtils.tempFloat9.release(f9);
