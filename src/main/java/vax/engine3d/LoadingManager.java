@@ -346,7 +346,7 @@ public class LoadingManager implements Disposable {
             // Total fraction is finished / (still queued + finished), taken before the next poll.
             // For example, with 3 Descriptors the count goes 2, 3, 4 against queue sizes 2, 1, 0,
             // so the bar goes 0 → 0.5 → 0.75 → 1.
-            Tween.to(progressBarTotal, ActorAccessor.SCALE_X, 0.1f).target(maxProgressBarX * (float) assetManagerCompleteCount
+            Tween.to(progressBarTotal, ActorAccessor.SCALE_X, 0.1f).target(maxProgressBarX * assetManagerCompleteCount
                     / (descriptorQueue.size() + assetManagerCompleteCount)).start(tm);
             pollDescriptor();
             // Stops any subtotal tween left from the finished step, so it does not grow the bar

@@ -117,7 +117,7 @@ public abstract class MtlAssetProvider implements TextureProvider, MtlLoader.Mtl
         // Blocks until every queued texture is loaded, so the first call may stall.
         assetManager.finishLoading();
         // An index past the material's texture list throws from Array.get.
-        return (Texture) assetManager.get(mat.textures.get(textureIndex).fileName);
+        return assetManager.get(mat.textures.get(textureIndex).fileName);
     }
     
     private Array<Texture> tmpTextureArr;
@@ -135,7 +135,7 @@ public abstract class MtlAssetProvider implements TextureProvider, MtlLoader.Mtl
     @Override
     public Texture load(String fileName) {
         assetManager.finishLoading();
-        return (Texture) assetManager.get(fileName);
+        return assetManager.get(fileName);
     }
  
     @Override

@@ -244,7 +244,7 @@ public class ObjLoader extends ModelLoader<ObjLoader.ObjLoaderParameters> {
 			}
 		}
 		if (data == null) return null;
-		final ModelEx model = new ModelEx((ModelDataEx) data, parameters.textureProvider);
+		final ModelEx model = new ModelEx(data, parameters.textureProvider);
 		final Iterator<Disposable> disposables = model.getManagedDisposables().iterator();
 		while (disposables.hasNext()) {
 			if (disposables.next() instanceof Texture) disposables.remove();
