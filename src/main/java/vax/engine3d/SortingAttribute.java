@@ -18,7 +18,7 @@ public class SortingAttribute extends Attribute
     /**
      * One million, the square of FAR.
      */
-    public static final float VERY_FAR = 1000f * 1000f;
+    public static final float VERY_FAR = FAR * FAR;
     
     private float sortPosition;
     
@@ -117,7 +117,6 @@ public class SortingAttribute extends Attribute
     @Override
     public String toString ()
     {
-        String json = "sortPosition: " + sortPosition + " , offset: " + offset;
-        return json;
+        return "sortPosition: " + sortPosition + " , offset: " + offset;
     }
 }

@@ -124,8 +124,7 @@ public class RmdxLoader extends AsynchronousAssetLoader<ModelEx, RmdxLoader.Rmdx
      */
     public static ModelDataEx load(InputStream inputStream) {
 	Input input = new Input(inputStream);
-	ModelDataEx model = VaxApp.getKryoEx().readObject(input, ModelDataEx.class);
-	return model;
+	return VaxApp.getKryoEx().readObject(input, ModelDataEx.class);
     }
 
     /**
