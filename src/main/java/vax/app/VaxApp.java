@@ -99,7 +99,7 @@ public class VaxApp {
 	 * Returns 0 before initialization and after disposal.
 	 */
 	public static long getStartNanoTime() { return instance != null ? instance.getStartNanoTime() : 0L; }
-	public static void setPlatformAbstractionLayer(PlatformAbstractionLayer plio) {instance.setPlatformAbstractionLayer(plio);}
+	public static void setPlatformAbstractionLayer(PlatformAbstractionLayer platformAbstractionLayer) {instance.setPlatformAbstractionLayer(platformAbstractionLayer);}
 	public static PlatformAbstractionLayer getPlatformAbstractionLayer() {return instance.getPlatformAbstractionLayer();}
 	public static boolean isDebug() {return instance.isDebug();}
 	public static void setDebug(boolean debug) {instance.setDebug(debug);}
@@ -245,7 +245,7 @@ public class VaxApp {
 
 		public TweenManager getTweenManager() {return tweenManager;}
 		public long getStartNanoTime() { return startNanoTime; }
-		public void setPlatformAbstractionLayer(PlatformAbstractionLayer plio) { this.platformAbstractionLayer = plio; MainLogger.debug("phone model", plio.getPhoneName()); }
+		public void setPlatformAbstractionLayer(PlatformAbstractionLayer platformAbstractionLayer) { this.platformAbstractionLayer = platformAbstractionLayer; MainLogger.debug("phone model", platformAbstractionLayer.getPhoneName()); }
 		public PlatformAbstractionLayer getPlatformAbstractionLayer() { return platformAbstractionLayer; }
 		public boolean isDebug() { return debug; }
 		public void setDebug(boolean debug) { this.debug = debug; }
