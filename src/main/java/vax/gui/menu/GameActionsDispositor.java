@@ -21,22 +21,22 @@ public class GameActionsDispositor implements IGameActions
 	}
 	
 	@Override
-	public void VaxAppGetGameStateUnpauseLevel() { VaxApp.getGameState().unpauseLevel(); }
+	public void unpauseLevel() { VaxApp.getGameState().unpauseLevel(); }
 	
 	@Override
-	public void VaxAppGetGameStatePauseLevel() { VaxApp.getGameState().pauseLevel(true); }
+	public void pauseLevel() { VaxApp.getGameState().pauseLevel(true); }
 		
 	@Override
-	public void VaxAppGetGameStatePrevLevel() { VaxApp.getGameState().prevLevel(); }
+	public void prevLevel() { VaxApp.getGameState().prevLevel(); }
 		
 	@Override
-	public void VaxAppGetGameStateGetNewBall() { VaxApp.getGameState().getNewBall(); }
+	public void getNewBall() { VaxApp.getGameState().getNewBall(); }
 	
 	@Override
-	public void VaxAppGetGameStateReloadLevel() { VaxApp.getGameState().reloadLevel(); }
+	public void reloadLevel() { VaxApp.getGameState().reloadLevel(); }
 	
 	@Override
-	public void VaxAppGetGameStateNextLevel() { VaxApp.getGameState().nextLevel(); }
+	public void nextLevel() { VaxApp.getGameState().nextLevel(); }
 	
 	@Override
 	public boolean gdxNetOpenURI(String uri) { return Gdx.net.openURI(uri); }

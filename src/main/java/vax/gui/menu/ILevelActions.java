@@ -5,15 +5,15 @@ public interface ILevelActions
 	/**
 	 * Each method is named after the game state call it performs.
 	 */
-	void VaxAppGetGameStateUnpauseLevel();
+	void unpauseLevel();
 		
-	void VaxAppGetGameStatePauseLevel();
+	void pauseLevel();
 		
-	void VaxAppGetGameStatePrevLevel();
+	void prevLevel();
 		
-	void VaxAppGetGameStateGetNewBall();
+	void getNewBall();
 		
-	void VaxAppGetGameStateReloadLevel();
+	void reloadLevel();
 		
-	void VaxAppGetGameStateNextLevel();
+	void nextLevel();
 }

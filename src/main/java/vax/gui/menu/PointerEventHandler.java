@@ -101,17 +101,17 @@ public class PointerEventHandler {
             } else if (eventType.equals("level")) {
                 if (eventName.equals("getNewBall")) {
                     // Any other name under "level" throws rather than returning false.
-                    gameActionsDispositor.VaxAppGetGameStateGetNewBall();
+                    gameActionsDispositor.getNewBall();
                 } else if (eventName.equals("reload")) {
-                    gameActionsDispositor.VaxAppGetGameStateReloadLevel();
+                    gameActionsDispositor.reloadLevel();
                 } else if (eventName.equals("next")) {
-                    gameActionsDispositor.VaxAppGetGameStateNextLevel();
+                    gameActionsDispositor.nextLevel();
                 } else if (eventName.equals("prev")) {
-                    gameActionsDispositor.VaxAppGetGameStatePrevLevel();
+                    gameActionsDispositor.prevLevel();
                 } else if (eventName.equals("pause")) {
-                    gameActionsDispositor.VaxAppGetGameStatePauseLevel();
+                    gameActionsDispositor.pauseLevel();
                 } else if (eventName.equals("unpause")) {
-                    gameActionsDispositor.VaxAppGetGameStateUnpauseLevel();
+                    gameActionsDispositor.unpauseLevel();
                 } else throw new UnsupportedOperationException("unknown event name '" + eventName + "' for type '" + eventType + "'");
             } else throw new UnsupportedOperationException("unknown event type '" + eventType + "'");
 
