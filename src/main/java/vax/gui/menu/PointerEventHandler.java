@@ -7,7 +7,6 @@ import java.util.HashMap;
 
 import vax.app.VaxApp;
 import vax.sys.MainLogger;
-import vax.sys.PlatformAbstractionLayer;
 
 /**
  * Maps pointer strings that contain no colon to listeners; only "exit" is registered here.
@@ -18,8 +17,8 @@ public class PointerEventHandler {
     final private GameActionsDispositor gameActionsDispositor;
 
 
-    public PointerEventHandler(GameActionsDispositor menuManager) {
-        this.gameActionsDispositor = menuManager;
+    public PointerEventHandler(GameActionsDispositor gameActionsDispositor) {
+        this.gameActionsDispositor = gameActionsDispositor;
 
         this.customActionMap.put("exit", new MenuActorListener() {
             @Override
@@ -49,15 +48,14 @@ public class PointerEventHandler {
             final String eventType = pointerEventString.substring(0, split);
 
             if (eventType.equals("achievements")) {
-                String actualText = VaxApp.getI18nString("PlayMenu_Button_SignIn");
-                final PlatformAbstractionLayer platformLayer = VaxApp.getPlatformAbstractionLayer();
-                final Object boxedState = VaxApp.getGameState().currentTextProfileButton.get();
+                String signInText = VaxApp.getI18nString("PlayMenu_Button_SignIn");
+                final String profileButtonText = VaxApp.getGameState().currentTextProfileButton.get();
 
-                if(!boxedState.equals(actualText)) {
+                if(!profileButtonText.equals(signInText)) {
                     VaxApp.getPlatformAbstractionLayer().getAchievementsUI();
                 } else {
                     VaxApp.getUserSettings().wasLoaded.set(false);
-                    platformLayer.restartApp();
+                    VaxApp.getPlatformAbstractionLayer().restartApp();
                 }
 
             } else if (eventType.equals("uri")) {
