@@ -14,7 +14,7 @@ public class MenuStateIcon extends MenuCheckboxDynamic {
 
     @Override
     public boolean onPointerEvent() {
-        Boolean state = (Boolean) getProperty().get();
+        Boolean state = getProperty().get();
         // A stored false swallows the press and returns false. Null or true falls through to the
         // checkbox.
         return state != null && !state ? false : super.onPointerEvent();
