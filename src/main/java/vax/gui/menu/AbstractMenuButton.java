@@ -12,6 +12,8 @@ import com.badlogic.gdx.math.Rectangle;
 import vax.app.VaxApp;
 import vax.gui.Transition;
 import vax.math.VectorUtils;
+import vax.tween.MaterialAccessor;
+import vax.tween.Matrix4Accessor;
 import vax.util.GfxUtils;
 
 /**
@@ -263,8 +265,7 @@ public abstract class AbstractMenuButton extends MenuActor
 				@Override
 				public void onEvent(int type, BaseTween<?> source)
 				{	
-					// tween type 1: material opacity
-					pulseTween1 = Tween.to(getFirstVisibleNodeMaterial(), 1, VaxApp.getEngineSettings().getFadeTime())
+					pulseTween1 = Tween.to(getFirstVisibleNodeMaterial(), MaterialAccessor.ALPHA, VaxApp.getEngineSettings().getFadeTime())
 						.target(0)
 						.repeatYoyo(-1, 0)
 						.start(VaxApp.getTweenManager());
@@ -281,8 +282,8 @@ public abstract class AbstractMenuButton extends MenuActor
 				@Override
 				public void onEvent(int type, BaseTween<?> source)
 				{
-					// start scale tween (tween type 3 on the transform)
-					pulseTween1 = Tween.to(visibleNode.globalTransform, 3, VaxApp.getEngineSettings().getFadeTime())
+					// start scale tween
+					pulseTween1 = Tween.to(visibleNode.globalTransform, Matrix4Accessor.SCALE_UNIFORM, VaxApp.getEngineSettings().getFadeTime())
 						.target(0)
 						.repeatYoyo(-1, 0)
 						.start(VaxApp.getTweenManager());
@@ -290,8 +291,8 @@ public abstract class AbstractMenuButton extends MenuActor
 					Rectangle rect = getRectangle();
 					// Centre of the button rectangle, e.g. rect (10, 20, 100, 40) gives (60, 40).
 					float x = rect.x + rect.width  * 0.5f,	y = rect.y + rect.height * 0.5f;
-					// offset by translation (tween type 1 on the transform) so the pulse stays in the middle of the visible node
-					pulseTween2 = Tween.to(visibleNode.globalTransform, 1, VaxApp.getEngineSettings().getFadeTime())
+					// offset by translation so the pulse stays in the middle of the visible node
+					pulseTween2 = Tween.to(visibleNode.globalTransform, Matrix4Accessor.TRANSLATION, VaxApp.getEngineSettings().getFadeTime())
 						.target(x, y, 0)
 						.repeatYoyo(-1, 0)
 						.start(VaxApp.getTweenManager());
@@ -307,7 +308,7 @@ public abstract class AbstractMenuButton extends MenuActor
 	
 	private Tween tweenVisibleNodeAlpha(boolean state)
 	{
-		return Tween.to(getFirstVisibleNodeMaterial(), 1, VaxApp.getEngineSettings().getFadeTime())
+		return Tween.to(getFirstVisibleNodeMaterial(), MaterialAccessor.ALPHA, VaxApp.getEngineSettings().getFadeTime())
 				.target(state ? 1 : 0)
 				.start(VaxApp.getTweenManager());
 	}
@@ -319,7 +320,7 @@ public abstract class AbstractMenuButton extends MenuActor
 	
 	private Tween tweenVisibleNodeScale(float scale)
 	{
-		Tween tween = Tween.to(visibleNode.globalTransform, 3, VaxApp.getEngineSettings().getFadeTime())
+		Tween tween = Tween.to(visibleNode.globalTransform, Matrix4Accessor.SCALE_UNIFORM, VaxApp.getEngineSettings().getFadeTime())
 				.target(scale);
 		tween.start(VaxApp.getTweenManager());
 		
@@ -330,7 +331,7 @@ public abstract class AbstractMenuButton extends MenuActor
 		float x = scaleFactor * (rect.x + rect.width * 0.5f),
 		      y = scaleFactor * (rect.y + rect.height * 0.5f);
 		// offset by translation so the scale is in the middle
-		Tween.to(visibleNode.globalTransform, 1, VaxApp.getEngineSettings().getFadeTime())
+		Tween.to(visibleNode.globalTransform, Matrix4Accessor.TRANSLATION, VaxApp.getEngineSettings().getFadeTime())
 			.target(x, y, 0)
 			.start(VaxApp.getTweenManager());
 		

@@ -48,6 +48,7 @@ import vax.math.VectorUtils;
 import vax.state.GettableSettableProperty;
 import vax.state.PropertyUtils;
 import vax.sys.MainLogger;
+import vax.tween.Matrix4Accessor;
 import vax.util.GfxUtils;
 import vax.util.MiscUtils;
 
@@ -143,7 +144,7 @@ public abstract class Menu implements Disposable {
 					appearing = false;
 				}
 			});
-			return Tween.to(transform, 2, VaxApp.getEngineSettings().getFadeTime()).target(rect.width, rect.height, 1).start(VaxApp.getTweenManager());
+			return Tween.to(transform, Matrix4Accessor.SCALE, VaxApp.getEngineSettings().getFadeTime()).target(rect.width, rect.height, 1).start(VaxApp.getTweenManager());
 		}
 		private Tween tweenOut() {
 			disappearing = true;
@@ -153,7 +154,7 @@ public abstract class Menu implements Disposable {
 					disappearing = false;
 				}
 			});
-			return Tween.to(transform, 2, VaxApp.getEngineSettings().getFadeTime()).target(0, 0, 0).start(VaxApp.getTweenManager());
+			return Tween.to(transform, Matrix4Accessor.SCALE, VaxApp.getEngineSettings().getFadeTime()).target(0, 0, 0).start(VaxApp.getTweenManager());
 		}
 		private void killTweens() {
 			VaxApp.getTweenManager().killTarget(materials.first());
