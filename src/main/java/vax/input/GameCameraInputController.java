@@ -1,6 +1,8 @@
 package vax.input;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector2;
 
@@ -22,9 +24,9 @@ public class GameCameraInputController extends CameraInputControllerEx {
 		// These assignments run after the super constructor, so they replace whatever values it
 		// set.
 		translateUnits = 100f;
-		translateButton = 0;
-		rotateButton = 1;
-		activateKey = 57;
+		translateButton = Buttons.LEFT;
+		rotateButton = Buttons.RIGHT;
+		activateKey = Keys.ALT_LEFT;
 		forwardKey = 0;
 		backwardKey = 0;
 		rotateLeftKey = 0;
