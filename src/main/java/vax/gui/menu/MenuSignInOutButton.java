@@ -14,8 +14,7 @@ public class MenuSignInOutButton extends MenuSignButton {
     }
 
     /**
-     * A press calls signIn and then signOut. Each re-checks isSigned, which must not be null when
-     * unboxed.
+     * A press calls signIn and then signOut. Each re-checks isSigned.
      */
     @Override
     protected void signIn() {

@@ -19,7 +19,6 @@ public class MenuSignOutButton extends MenuSignButton {
 
     @Override
     protected void signOut() {
-        // Unboxing isSigned requires a non-null state.
         if (pal.isSigned()) {
             MainLogger.debug("Sign Out");
             pal.signOut();

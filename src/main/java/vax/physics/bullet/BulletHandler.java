@@ -44,7 +44,7 @@ public class BulletHandler implements PhysicsHandler {
 
 	private boolean enabled;
 
-	private int debugMode = btIDebugDraw.DebugDrawModes.DBG_MAX_DEBUG_DRAW_MODE;
+	private int debugMode = btIDebugDraw.DebugDrawModes.DBG_DrawWireframe | btIDebugDraw.DebugDrawModes.DBG_DrawFrames;
 
 	private CameraProvider cameraProvider = new CameraProvider() {
 		public Camera getCamera() {
