@@ -86,6 +86,11 @@ import vax.state.IntegerProperty;
 import vax.state.Property;
 import vax.state.StateUtils;
 import vax.sys.MainLogger;
+import vax.tween.ActorAccessor;
+import vax.tween.CameraExAccessor;
+import vax.tween.FloatPropertyAccessor;
+import vax.tween.IntegerPropertyAccessor;
+import vax.tween.Matrix4Accessor;
 import vax.util.DisposableManager;
 import vax.util.GfxUtils;
 import vax.util.StringUtils;
@@ -288,12 +293,12 @@ public class Level3D implements GameLevel {
 		}
 
 		protected final void tweenIn(final ModelInstance mi) {
-			Tween.to(mi.transform, 3, worldDescriptor.getBaseFadeTime() * 2f).target(baseRadius).setCallback(new TweenCallback() {
+			Tween.to(mi.transform, Matrix4Accessor.SCALE_UNIFORM, worldDescriptor.getBaseFadeTime() * 2f).target(baseRadius).setCallback(new TweenCallback() {
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
 					// After growing to baseRadius, it pulses between that size and 1.2 times it
 					// for as long as the tween manager runs it.
-					Tween.to(mi.transform, 3, worldDescriptor.getBaseFadeTime() * 2f).target(baseRadius * 1.2f).repeatYoyo(-1, 0f).start(VaxApp.getTweenManager());
+					Tween.to(mi.transform, Matrix4Accessor.SCALE_UNIFORM, worldDescriptor.getBaseFadeTime() * 2f).target(baseRadius * 1.2f).repeatYoyo(-1, 0f).start(VaxApp.getTweenManager());
 				}
 			}).start(VaxApp.getTweenManager());
 
@@ -327,7 +332,7 @@ public class Level3D implements GameLevel {
 
 			// Both models are disposed only when the shrink tween completes, after the star has
 			// already left bonusStars.
-			Tween.to(mi.transform, 3, baseFadeTime).target(SCALE_MIN).setCallback(new TweenCallback() {
+			Tween.to(mi.transform, Matrix4Accessor.SCALE_UNIFORM, baseFadeTime).target(SCALE_MIN).setCallback(new TweenCallback() {
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
 					modelManager.dispose(BonusStar.this);
@@ -335,7 +340,7 @@ public class Level3D implements GameLevel {
 				}
 			}).start(VaxApp.getTweenManager());
 
-			Tween.to(mi2.transform, 3, baseFadeTime).target(SCALE_MIN).start(VaxApp.getTweenManager());
+			Tween.to(mi2.transform, Matrix4Accessor.SCALE_UNIFORM, baseFadeTime).target(SCALE_MIN).start(VaxApp.getTweenManager());
 
 			GfxUtils.fadeOut(mi);
 			GfxUtils.fadeOut(mi2);
@@ -842,7 +847,7 @@ public class Level3D implements GameLevel {
 			pce.position.x = -slideFactor * worldDescriptor.getTableDimensions().x;
 			pce.update();
 
-			Tween.to(pce, 2, worldDescriptor.getBaseFadeTime()).target(targetX).setCallback(new TweenCallback() {
+			Tween.to(pce, CameraExAccessor.POSITION_X, worldDescriptor.getBaseFadeTime()).target(targetX).setCallback(new TweenCallback() {
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
 					start();
@@ -949,7 +954,7 @@ public class Level3D implements GameLevel {
 				if (trackingSpeedFactor > 0) {
 					Float9 f9 = VectorUtils.tempFloat9.obtain();
 
-					Tween.to(VaxApp.getWorldEngine3D().getCamera(), 201,
+					Tween.to(VaxApp.getWorldEngine3D().getCamera(), CameraExAccessor.POSITION_DIRECTION_UP,
 							worldDescriptor.getBaseFadeTime() / trackingSpeedFactor).target(Transform.getPositionDirectionUp(cps, f9.val))
 							.start(VaxApp.getTweenManager());
 
@@ -1191,7 +1196,7 @@ public class Level3D implements GameLevel {
 		int curCam = worldDescriptor.incCurrentCameraNr();
 		Float9 f9 = VectorUtils.tempFloat9.obtain();
 		Tween tween = Tween
-				.to(VaxApp.getWorldEngine3D().getCamera(), 201, worldDescriptor.getBaseFadeTime())
+				.to(VaxApp.getWorldEngine3D().getCamera(), CameraExAccessor.POSITION_DIRECTION_UP, worldDescriptor.getBaseFadeTime())
 				.target(
 						Transform.getPositionDirectionUp(
 								curCam == -1 || allCameraPositionSettings == null || allCameraPositionSettings[curCam] == null ? worldDescriptor
@@ -1372,7 +1377,7 @@ public class Level3D implements GameLevel {
 
 		// The label starts fading after three fade times, fades over five, and is removed when the
 		// fade completes.
-		Tween.to(label, 2, baseTime * 5).delay(baseTime * 3).target(0).setCallback(new TweenCallback() {
+		Tween.to(label, ActorAccessor.ALPHA, baseTime * 5).delay(baseTime * 3).target(0).setCallback(new TweenCallback() {
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
 				VaxApp.getWorldEngine3D().removeSprite(label);
@@ -1381,12 +1386,12 @@ public class Level3D implements GameLevel {
 
 		if (use3D) {
 			label.scale.set(scaleFactor * .3f);
-			Tween.to(label.scale, 1, baseTime * 4).target(scaleFactor).start(VaxApp.getTweenManager());
+			Tween.to(label.scale, FloatPropertyAccessor.VALUE, baseTime * 4).target(scaleFactor).start(VaxApp.getTweenManager());
 
 			label.z.set(position.y);
 			// 3D labels rise 40 units over eight fade times. The sprite's 2D position maps world x
 			// to x and world z to -y.
-			Tween.to(label.z, 1, baseTime * 8).target(position.y + 40f).start(VaxApp.getTweenManager());
+			Tween.to(label.z, FloatPropertyAccessor.VALUE, baseTime * 8).target(position.y + 40f).start(VaxApp.getTweenManager());
 
 			label.setPosition(position.x, -position.z);
 
@@ -1396,7 +1401,7 @@ public class Level3D implements GameLevel {
 			label.getColor().a = 0;
 			GfxUtils.fadeIn(label);
 
-			Tween.to(label.scale, 1, baseTime * 4).target(scaleFactor).start(VaxApp.getTweenManager());
+			Tween.to(label.scale, FloatPropertyAccessor.VALUE, baseTime * 4).target(scaleFactor).start(VaxApp.getTweenManager());
 
 			final float x = VaxApp.getDisplayRatio();
 
@@ -1429,7 +1434,7 @@ public class Level3D implements GameLevel {
 		if (newLevelGenerator == null)
 			VaxApp.scheduleLevelChange(getReloadedLevel3D());
 		else if (VaxApp.getUserSettings().cameraSlideOut.get()) {
-			Tween.to(VaxApp.getWorldEngine3D().getCamera(), 2, worldDescriptor.getBaseFadeTime())
+			Tween.to(VaxApp.getWorldEngine3D().getCamera(), CameraExAccessor.POSITION_X, worldDescriptor.getBaseFadeTime())
 					.target(slideFactor * worldDescriptor.getTableDimensions().x).setCallback(new TweenCallback() {
 						@Override
 						public void onEvent(int type, BaseTween<?> source) {
@@ -1473,14 +1478,14 @@ public class Level3D implements GameLevel {
 		final TweenManager tm = VaxApp.getTweenManager();
 
 		final int score = scoreStats.getValue(ScoreStats.Key.SCORE);
-		Tween.to(finalScore, 1, fadeTime).target(score).start(tm);
+		Tween.to(finalScore, IntegerPropertyAccessor.VALUE, fadeTime).target(score).start(tm);
 
 		// Only the improvement over the previous record is added to the levelpack total. A record
 		// of 500 and a new score of 700 add 200.
 		final int highScoreDiff = score - prevHighScore;
 		if (highScoreDiff > 0) {
-			Tween.to(finalHighScore, 1, fadeTime).target(score).start(tm);
-			Tween.to(finalLevelpackScore, 1, fadeTime).target(prevLevelpackScore + highScoreDiff).start(tm);
+			Tween.to(finalHighScore, IntegerPropertyAccessor.VALUE, fadeTime).target(score).start(tm);
+			Tween.to(finalLevelpackScore, IntegerPropertyAccessor.VALUE, fadeTime).target(prevLevelpackScore + highScoreDiff).start(tm);
 		}
 
 		// Each transition state settles into its final state once the end menu is shown.
@@ -1551,13 +1556,13 @@ public class Level3D implements GameLevel {
 				final int newScore = scoreProp.get() + score;
 				scoreProp.set(newScore);
 
-				Tween.to(visibleScore, 1, VaxApp.getEngineSettings().getFadeTime()).target(newScore)
+				Tween.to(visibleScore, IntegerPropertyAccessor.VALUE, VaxApp.getEngineSettings().getFadeTime()).target(newScore)
 						.start(VaxApp.getTweenManager());
 
 				// highScore is the stored level record, not prevHighScore. The visible high score
 				// only moves once the running score passes that record.
 				if (newScore > highScore) {
-					Tween.to(visibleHighScore, 1, VaxApp.getEngineSettings().getFadeTime()).target(newScore)
+					Tween.to(visibleHighScore, IntegerPropertyAccessor.VALUE, VaxApp.getEngineSettings().getFadeTime()).target(newScore)
 							.start(VaxApp.getTweenManager());
 				}
 			}
