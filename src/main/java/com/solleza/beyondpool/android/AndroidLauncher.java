@@ -152,8 +152,7 @@ public class AndroidLauncher extends AndroidApplication
 		RelativeLayout.LayoutParams params =
 				new RelativeLayout.LayoutParams(adView.getAdSize().getWidth(), adView.getAdSize().getHeight());
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		// -1 is the value of RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		adView.setLayoutParams(params);
 		adView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -182,7 +181,7 @@ public class AndroidLauncher extends AndroidApplication
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		gameView.setLayoutParams(params);
 		return gameView;
 	}
@@ -335,10 +334,7 @@ public class AndroidLauncher extends AndroidApplication
 		SnapshotMetadataChange snapshotMetadataChange =
 				new SnapshotMetadataChange.Builder().setDescription(desc).build();
 
-		PendingResult<Snapshots.CommitSnapshotResult> pendingResult =
-				Games.Snapshots.commitAndClose(gpgsClient, snapshot, snapshotMetadataChange);
-
-		return pendingResult;
+		return Games.Snapshots.commitAndClose(gpgsClient, snapshot, snapshotMetadataChange);
 	}
 
 	/**
