@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
 
@@ -49,8 +50,8 @@ public class GPGSLoadingCloudManager extends AsyncTask<Void, String, Integer>{
     protected Integer doInBackground(Void[] params) {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         Snapshots.OpenSnapshotResult open = Games.Snapshots.open(gpgsClient, mCurrentSaveName, true).await();
-        // Status code 4004 is accepted alongside success, so the snapshot is still read.
-        if (open.getStatus().isSuccess() || open.getStatus().getStatusCode() == 4004 ) {
+        // A snapshot conflict is accepted alongside success, so the snapshot is still read.
+        if (open.getStatus().isSuccess() || open.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT ) {
             Snapshot loadedSnapshot = open.getSnapshot();
             GPGSLoadingOperationsProvider operationsProvider = new GPGSLoadingOperationsProvider(loadedSnapshot);
             tasks = operationsProvider.getOperations();
