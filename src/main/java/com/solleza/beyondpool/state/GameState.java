@@ -12,7 +12,6 @@ import com.solleza.beyondpool.gui.menu.PauseMenu;
 import com.solleza.beyondpool.gui.menu.RateMenu;
 import com.solleza.beyondpool.gui.menu.TutorialManager;
 import com.solleza.beyondpool.ui3d.Level3D;
-import com.solleza.beyondpool.ui3d.LevelPreviewModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +75,7 @@ public class GameState {
 	
 	public static GameState load() {
 		String preferencesFilename = VaxApp.getAppName() + "_" + GAME_STATE_KEY;
-		GameState userSettings = null;
+		GameState gameState = null;
 		boolean broken = false;
 		try {
 			String rawGamestate = VaxApp.getPreferences(preferencesFilename).getString(GAME_STATE_KEY);
@@ -93,7 +92,7 @@ public class GameState {
 
 			// A parse failure and missing data both end in a fresh default GameState. The "broken"
 			// flag only changes the log message.
-			userSettings = StateUtils.fromJSON(GameState.class, rawGamestate);
+			gameState = StateUtils.fromJSON(GameState.class, rawGamestate);
 		} catch (SerializationException ex) {
 			MainLogger.warning(ex);
 			broken = true;
@@ -101,16 +100,16 @@ public class GameState {
 			MainLogger.warning(ex);
 			broken = true;
 		}
-		if (userSettings == null) {
+		if (gameState == null) {
 			MainLogger.warning(broken ? "data invalid" : "no data found",
 					" - using default values");
-			userSettings = new GameState();
+			gameState = new GameState();
 		}
 		// This runs on both the parsed and the default instance, because the transient filename
 		// and property map are not set by deserialization. The filename has the form
 		// "<appName>_game_settings".
-		userSettings.init(preferencesFilename);
-		return userSettings;
+		gameState.init(preferencesFilename);
+		return gameState;
 	}
 
 	private transient String preferencesFilename;
@@ -190,7 +189,6 @@ public class GameState {
 				fillerText = StringUtils.toStringDotted(
 						(getLevelpackScoreStats().getValue(ScoreStats.Key.SCORE)));
 			}
-			fillerText.length();
 			return fillerText;
 		} };
 
@@ -368,8 +366,7 @@ public class GameState {
 			String result;
 			if (VaxApp.getPlatformAbstractionLayer().isSigned()) {
 				// The regex removes everything from the first "@" to the end of the account name.
-				String emailWithoutTail = VaxApp.getUserSettings().lastLoggedAccountName.get().replaceAll("@.*"	, "");
-				result = emailWithoutTail;
+				result = VaxApp.getUserSettings().lastLoggedAccountName.get().replaceAll("@.*"	, "");
 			} else {
 				result = "Guest";
 			}
@@ -588,7 +585,7 @@ public class GameState {
 				if (next < max)
 				{
 					// The preview list is indexed from 0, hence next-1.
-					return ((LevelPreviewModel) LevelSelectMenu.getLevelPreviews().get(next-1)).isBought();
+					return LevelSelectMenu.getLevelPreviews().get(next-1).isBought();
 				}
 				else {
 					if (next == max) return true;
@@ -675,7 +672,7 @@ public class GameState {
 							{
 								// The preview list is 0-based while level numbers start at 1,
 								// which is why nextLevelNr-1 is used as the index.
-								return ((LevelPreviewModel) LevelSelectMenu.getLevelPreviews().get(currentLevel.nextLevelNr()-1)).isBought();
+								return LevelSelectMenu.getLevelPreviews().get(currentLevel.nextLevelNr()-1).isBought();
 							}
 							else {
 								if (next == max) return true;
@@ -693,7 +690,7 @@ public class GameState {
 							{
 								// A next level that is not bought gives false; a bought one gives
 								// null.
-								return !((LevelPreviewModel) LevelSelectMenu.getLevelPreviews().get(next-1)).isBought() ? false : null;
+								return !LevelSelectMenu.getLevelPreviews().get(next-1).isBought() ? false : null;
 							}
 							else {
 								if (next == max) return null;
@@ -759,7 +756,7 @@ public class GameState {
 						{
 							// This is true only for an unlocked next level that is not the last
 							// one and is not bought yet.
-							return !((LevelPreviewModel) LevelSelectMenu.getLevelPreviews().get(next-1)).isBought();
+							return !LevelSelectMenu.getLevelPreviews().get(next-1).isBought();
 						}
 						else {
 							return false;
@@ -987,7 +984,7 @@ public class GameState {
 	}
 
 	private Integer findNextNonradLevel(WorldType worldType,
-			int worldNr, int levelpackNr, ScoreStats.Key score, int threshold) {
+			int worldNr, int levelpackNr, ScoreStats.Key statKey, int threshold) {
 		WorldDescriptor wd = VaxApp.getCurrentWorldDescriptor();
 		if (worldType != wd.getWorldType() || worldNr != wd.getWorldNr()) {
 			throw new IllegalStateException("can't do 'lowest level' checks on non-current world");
@@ -999,7 +996,7 @@ public class GameState {
 		LevelNumberDescriptor selector = new LevelNumberDescriptor(worldType, worldNr, levelpackNr, currentLowestLevel);
 		for ( ; currentLowestLevel <= maxLevel; ) {
 			ScoreStats ss = scoreStatsMap.get(selector);
-			if (ss==null || ss.getValue(score)<threshold) {
+			if (ss==null || ss.getValue(statKey)<threshold) {
 				return currentLowestLevel;
 			} else {
 				selector.setLevelNr(++currentLowestLevel);
@@ -1055,7 +1052,7 @@ public class GameState {
 
 	// precondition: current world.
 	private Integer findNextLevelConditional(WorldType worldType,
-			int worldNr, int levelpackNr, ScoreStats.Key stars, int threshold) {
+			int worldNr, int levelpackNr, ScoreStats.Key statKey, int threshold) {
 		WorldDescriptor wd = VaxApp.getCurrentWorldDescriptor();
 		if (worldType != wd.getWorldType() || worldNr != wd.getWorldNr()) {
 			throw new IllegalStateException("can't do 'lowest level' checks on non-current world");
@@ -1066,7 +1063,7 @@ public class GameState {
 		LevelNumberDescriptor selector = new LevelNumberDescriptor(worldType, worldNr, levelpackNr, currentLowestLevel);
 		for ( ; currentLowestLevel <= maxLevel; ) {
 			ScoreStats ss = scoreStatsMap.get(selector);
-			if (ss==null || ss.getValue(stars)<threshold) {
+			if (ss==null || ss.getValue(statKey)<threshold) {
 				return currentLowestLevel;
 			} else {
 				selector.setLevelNr(++currentLowestLevel);
