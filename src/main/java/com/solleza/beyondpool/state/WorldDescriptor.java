@@ -233,17 +233,17 @@ public class WorldDescriptor implements LoadingManager.Managable, Disposable {
         }
 
         /**
-         * materialName is the sound name, keyed by the descriptor name; null skips the sound
-         * entry. Reusing a name replaces both earlier entries.
+         * soundName is keyed by the descriptor name; null skips the sound entry. Reusing a name
+         * replaces both earlier entries.
          */
         private void createPMD(String name,
-                String materialName,
+                String soundName,
                 float restitution,
                 float friction,
                 float rollingFriction) {
             physicsMaterialDescriptors.put(name, new PhysicsMaterialDescriptor(name, restitution, friction, rollingFriction));
-            if (materialName != null) {
-                materialNameToSoundNameMap.put(name, materialName);
+            if (soundName != null) {
+                materialNameToSoundNameMap.put(name, soundName);
             }
         }
     }
@@ -458,7 +458,7 @@ public class WorldDescriptor implements LoadingManager.Managable, Disposable {
         modelTableLowpoly.calculateBoundingBox(tmpBB).getDimensions(tableDimensions);
         GfxUtils.tempBoundingBox.release(tmpBB);
         // write success message to log
-        MainLogger.info("world ", worldType, StringUtils.toStringPadded(worldNr, 2), " loaded & prepared.");
+        MainLogger.info("world ", worldType, StringUtils.toStringPadded(worldNr, WORLD_NAME_DIGIT_COUNT), " loaded & prepared.");
         // levelpackPath is set only by updateLevelPackPath(); under the populate cache types this
         // is the first call, for the current levelpackNr.
         updateLevelPackPath();
