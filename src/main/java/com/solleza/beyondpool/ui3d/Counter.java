@@ -24,8 +24,8 @@ public abstract class Counter {
     
     abstract void reset();
         
-    protected void setNumberOfStars(int numberOfSurviving) {
-        this.numberOfStars = numberOfSurviving;
+    protected void setNumberOfStars(int numberOfStars) {
+        this.numberOfStars = numberOfStars;
     }
     
     protected int getNumberOfStars() {
