@@ -342,26 +342,26 @@ public class LevelEditor extends Level3D {
                     // Stars are checked before balls, and at most one object is removed per click.
                     // Iterator.remove is used because the collection is still being iterated.
                     // Returning false skips the base touchDown.
-                    Iterator<BonusStar> psI = bonusStars.iterator();
-                    while (psI.hasNext()) {
-                        BonusStar bs = psI.next();
+                    Iterator<BonusStar> starIt = bonusStars.iterator();
+                    while (starIt.hasNext()) {
+                        BonusStar bs = starIt.next();
                         if (bs.containsPoint(stw)) {
                             MainLogger.debug("star removed");
                             modelManager.dispose(bs);
-                            psI.remove();
+                            starIt.remove();
                             return false;
                         }
                     }
 
-                    Iterator<ObjectBall> sbI = objectBalls.iterator();
-                    while (sbI.hasNext()) {
-                        ObjectBall ob = sbI.next();
+                    Iterator<ObjectBall> ballIt = objectBalls.iterator();
+                    while (ballIt.hasNext()) {
+                        ObjectBall ob = ballIt.next();
                         // Compares squared distances against the squared grab radius, avoiding a
                         // square root.
                         if (ob.getPosition().dst2(stw) < worldDescriptor.getGrabRadiusSq()) {
                             MainLogger.debug("ball removed");
                             modelManager.dispose(ob);
-                            sbI.remove();
+                            ballIt.remove();
                             return false;
                         }
                     }
@@ -377,18 +377,18 @@ public class LevelEditor extends Level3D {
                     } else {
                         // A star under the click wins over a ball. Returning false skips the base
                         // touchDown while a grab starts.
-                        Iterator<BonusStar> psI = bonusStars.iterator();
-                        while (psI.hasNext()) {
-                            BonusStar bs = psI.next();
+                        Iterator<BonusStar> starIt = bonusStars.iterator();
+                        while (starIt.hasNext()) {
+                            BonusStar bs = starIt.next();
                             if (bs.containsPoint(stw)) {
                                 MainLogger.debug("star grabbed");
                                 grabbedObject = bs;
                                 return false;
                             }
                         }
-                        Iterator<ObjectBall> sbI = objectBalls.iterator();
-                        while (sbI.hasNext()) {
-                            ObjectBall ob = sbI.next();
+                        Iterator<ObjectBall> ballIt = objectBalls.iterator();
+                        while (ballIt.hasNext()) {
+                            ObjectBall ob = ballIt.next();
                             if (ob.getPosition().dst2(stw) < worldDescriptor.getGrabRadiusSq()) {
                                 MainLogger.debug("ball grabbed");
                                 grabbedObject = ob;
