@@ -23,8 +23,8 @@ public class EventScoreMap extends HashMap<String, Float> {
 		Custom,
 		;
 
-		public int getScore(EventScoreMap scoreHandler) {
-			return scoreHandler.getScoreInt(this);
+		public int getScore(EventScoreMap scoreMap) {
+			return scoreMap.getScoreInt(this);
 		}
 	}
 }
